@@ -1,0 +1,3 @@
+package it.taldalor.dshdeeplinkmanager
+
+class DSHDeepLinkException(message: String) : Exception(message)

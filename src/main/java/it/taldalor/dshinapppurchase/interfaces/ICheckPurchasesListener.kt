@@ -1,0 +1,7 @@
+package it.taldalor.dshinapppurchase.interfaces
+
+interface ICheckPurchasesListener {
+
+	fun onCheckCompleted()
+	fun onCheckFailed()
+}

@@ -1,0 +1,6 @@
+package it.taldalor.dshinapppurchase.model
+
+data class OldProductInfo(
+    val oldProductId: String,
+    val purchaseToken: String
+)

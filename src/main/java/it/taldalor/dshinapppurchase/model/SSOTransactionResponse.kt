@@ -1,0 +1,5 @@
+package it.taldalor.dshinapppurchase.model
+
+data class SSOTransactionResponse(
+    val status: String
+)

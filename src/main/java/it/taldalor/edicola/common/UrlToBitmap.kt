@@ -1,0 +1,15 @@
+package it.taldalor.edicola.common
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import java.io.IOException
+import java.net.URL
+
+fun URL.toBitmap(): Bitmap? {
+    return try {
+        BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(this))
+    } catch (e: IOException) {
+        null
+    }
+}

@@ -1,0 +1,5 @@
+package it.taldalor.edicola.models.local
+
+enum class AppsFlyerStatus {
+    STARTING, STARTED, STOPPING, STOPPED
+}

@@ -1,0 +1,6 @@
+package it.taldalor.edicola.models.local
+
+data class HiddenAction(val action: String,
+                        val url: String,
+                        val timeout: Long?,
+)

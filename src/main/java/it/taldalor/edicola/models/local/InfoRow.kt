@@ -1,0 +1,3 @@
+package it.taldalor.edicola.models.local
+
+data class InfoRow(val label: String, val text: String)

@@ -1,0 +1,3 @@
+package it.taldalor.edicola.models.local
+
+data class ParseConfigVars(val applicationId: String, val clientKey: String, val serverUrl: String)

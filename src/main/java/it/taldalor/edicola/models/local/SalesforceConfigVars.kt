@@ -1,0 +1,3 @@
+package it.taldalor.edicola.models.local
+
+data class SalesforceConfigVars(val appId: String, val accessToken: String, val endpointUrl: String, val mid: String)

@@ -1,0 +1,15 @@
+package it.taldalor.edicola.models.mappers
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import it.taldalor.edicola.models.remote.AuthResponse
+
+fun toAuthResponse(jsonElement: JsonElement): AuthResponse? {
+    return try {
+        Gson().fromJson(jsonElement.toString(), AuthResponse::class.java)
+    } catch (e: IllegalStateException) {
+        FirebaseCrashlytics.getInstance().recordException(e)
+        null
+    }
+}

@@ -1,0 +1,6 @@
+package it.taldalor.edicola.models.remote
+
+data class AppNewsstand(
+    var guiversion: String,
+    var url: String
+)

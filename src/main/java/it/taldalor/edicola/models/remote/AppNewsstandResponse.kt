@@ -1,0 +1,5 @@
+package it.taldalor.edicola.models.remote
+
+data class AppNewsstandResponse(
+    var app_newsstand: AppNewsstand?
+)

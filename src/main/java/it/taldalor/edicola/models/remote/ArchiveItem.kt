@@ -1,0 +1,6 @@
+package it.taldalor.edicola.models.remote
+
+data class ArchiveItem(
+    var name: String?,
+    var editions: List<Edition>
+)

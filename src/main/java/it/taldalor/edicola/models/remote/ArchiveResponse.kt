@@ -1,0 +1,5 @@
+package it.taldalor.edicola.models.remote
+
+data class ArchiveResponse(
+    var archive: List<ArchiveItem>? = null
+)

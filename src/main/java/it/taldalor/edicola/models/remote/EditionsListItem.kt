@@ -1,0 +1,6 @@
+package it.taldalor.edicola.models.remote
+
+data class EditionsListItem (
+		var edition: String? = null,
+		var edition_description: String? = null
+)

@@ -1,0 +1,7 @@
+package it.taldalor.edicola.models.remote
+
+data class TimoneEdition (
+    var code: String?,
+    var description: String?,
+    var id: String?
+)

@@ -1,0 +1,6 @@
+package it.taldalor.edicola.models.remote
+
+data class TimoneNewspaper (
+    var code: String?,
+    var description: String?
+)

@@ -1,0 +1,1 @@
+package it.taldalor.edicola.models.remote

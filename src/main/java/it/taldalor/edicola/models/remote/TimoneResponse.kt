@@ -1,0 +1,3 @@
+package it.taldalor.edicola.models.remote
+
+data class TimoneResponse (val timone: TimoneApi?)

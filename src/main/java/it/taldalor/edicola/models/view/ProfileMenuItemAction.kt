@@ -1,0 +1,6 @@
+package it.taldalor.edicola.models.view
+
+enum class ProfileMenuItemAction {
+    OPENAPP,
+    OPENLINK
+}

@@ -1,0 +1,6 @@
+package it.taldalor.edicola.models.view
+
+data class ViewIssueAuth(
+    val authorized: Boolean,
+    val issue: ViewIssue
+)

@@ -1,0 +1,3 @@
+package it.taldalor.edicola.repositories
+
+class NewsstandException(message: String) : Exception(message)

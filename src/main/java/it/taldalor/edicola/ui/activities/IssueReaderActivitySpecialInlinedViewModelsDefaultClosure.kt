@@ -1,0 +1,14 @@
+package it.taldalor.edicola.ui.activities
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+// Supplies the activity's default view model factory
+class IssueReaderActivitySpecialInlinedViewModelsDefaultClosure(
+    private val thisViewModels: ComponentActivity
+) : () -> ViewModelProvider.Factory {
+
+    override fun invoke(): ViewModelProvider.Factory {
+        return thisViewModels.defaultViewModelProviderFactory
+    }
+}

@@ -1,0 +1,12 @@
+package it.taldalor.edicola.ui.activities
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.viewmodel.CreationExtras
+
+class MainActivitySpecialInlinedViewModelsDefaultClosure15(
+    val extrasProducer: (() -> CreationExtras)?, val activity: ComponentActivity
+) : () -> CreationExtras {
+    override fun invoke(): CreationExtras {
+        return extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
+    }
+}

@@ -1,0 +1,11 @@
+package it.taldalor.edicola.ui.activities
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+class MainActivitySpecialInlinedViewModelsDefaultClosure20(val activity: ComponentActivity) :
+    () -> ViewModelStore {
+    override fun invoke(): ViewModelStore {
+        return activity.viewModelStore
+    }
+}

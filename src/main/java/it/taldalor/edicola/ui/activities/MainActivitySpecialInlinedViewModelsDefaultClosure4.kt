@@ -1,0 +1,10 @@
+package it.taldalor.edicola.ui.activities
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+class MainActivitySpecialInlinedViewModelsDefaultClosure4(val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory {
+        return activity.defaultViewModelProviderFactory
+    }
+}

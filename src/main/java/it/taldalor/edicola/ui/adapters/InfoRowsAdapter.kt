@@ -1,0 +1,37 @@
+package it.taldalor.edicola.ui.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import it.taldalor.edicola.R
+import it.taldalor.edicola.models.local.InfoRow
+
+class InfoRowsAdapter(
+	context: Context?,
+	private var mData: List<InfoRow>
+) : RecyclerView.Adapter<InfoRowsAdapter.ViewHolder>() {
+
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+		val view = LayoutInflater.from(parent.context).inflate(R.layout.info_row_item, parent, false)
+		return ViewHolder(view)
+	}
+
+	override fun getItemCount() = mData.size
+
+	override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+		val infoRow = mData[position]
+		holder.label.text = infoRow.label
+		holder.text.text = infoRow.text
+	}
+
+	inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+		var label : TextView = itemView.findViewById(R.id.info_label)
+		var text : TextView = itemView.findViewById(R.id.info_text)
+	}
+
+}

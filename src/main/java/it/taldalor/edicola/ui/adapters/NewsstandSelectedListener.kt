@@ -1,0 +1,3 @@
+package it.taldalor.edicola.ui.adapters
+
+class NewsstandSelectedListener

@@ -1,0 +1,7 @@
+package it.taldalor.edicola.ui.interfaces
+
+import it.taldalor.edicola.ui.activities.MainActivity
+
+interface BottomButtonsRulesProvider {
+    fun getBottomButtonsRules(): List<MainActivity.BottomButtonRule>
+}

@@ -1,0 +1,5 @@
+package it.taldalor.edicola.ui.interfaces
+
+interface DownloadListenerInterface {
+    fun update(progress: Int, maxProgress: Long)
+}

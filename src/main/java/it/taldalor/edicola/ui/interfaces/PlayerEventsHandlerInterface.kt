@@ -1,0 +1,5 @@
+package it.taldalor.edicola.ui.interfaces
+
+interface PlayerEventsHandlerInterface {
+    fun ping()
+}

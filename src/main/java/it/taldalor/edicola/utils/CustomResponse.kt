@@ -1,0 +1,3 @@
+package it.taldalor.edicola.utils
+
+data class CustomResponse( var status: String?, var message: String?)

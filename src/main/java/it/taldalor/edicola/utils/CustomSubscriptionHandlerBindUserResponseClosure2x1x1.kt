@@ -1,0 +1,16 @@
+package it.taldalor.edicola.utils
+
+import com.google.gson.JsonElement
+import it.taldalor.edicola.repositories.CustomHydraRepository
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Esegue il bind utente tramite il repository.
+ */
+internal class CustomSubscriptionHandlerBindUserResponseClosure2x1x1(
+    private val repository: CustomHydraRepository,
+    private val url: String,
+    private val params: JsonElement
+) : suspend (CoroutineScope) -> JsonElement {
+    override suspend fun invoke(scope: CoroutineScope): JsonElement = repository.bindUser(url, params)
+}

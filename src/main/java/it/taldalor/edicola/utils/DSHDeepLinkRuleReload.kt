@@ -1,0 +1,32 @@
+package it.taldalor.edicola.utils
+
+import it.taldalor.dshdeeplinkmanager.DSHDeepLink
+import it.taldalor.dshdeeplinkmanager.DSHDeepLinkRuleBasic
+
+/**
+ * index:    0          1          2
+ * schema://action/target_or_type/params
+ */
+object DSHDeepLinkRuleReload : DSHDeepLinkRuleBasic() {
+
+    override fun canHandle(action: String): Boolean {
+        return action == "reload"
+    }
+
+    override fun handle(schema: String, host: String, path: String, query: String): DSHDeepLink {
+        val type = path.removeSlashesOnEdges().split("/")[0]
+        var rest = path.replace(type, "")
+        if(rest.startsWith("/")) rest = rest.substring(1)
+        val params = rest.getParamsFromPath().asSequence() + query.getParamsFromQuery().asSequence()
+        // ora andiamo a sistemare i params
+        val newParams = params.distinct().groupBy({it.key}, {it.value}).mapValues {
+            it.value.joinToString(",")
+        }.toMutableMap()
+        return DSHDeepLink(
+                schema,
+                host,
+                type,
+                newParams
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package it.taldalor.edicola.utils
+
+interface OnConsentsChangedListener {
+    fun handleConsents(allConsentsGiven: Boolean)
+}

@@ -1,0 +1,5 @@
+package it.taldalor.edicola.utils
+
+interface OnUserLoginStatusChanged {
+    fun handleLoginStatusChanged(logged: Boolean)
+}

@@ -1,0 +1,11 @@
+package it.taldalor.edicola.viewmodels
+
+import it.taldalor.edicola.ui.interfaces.DownloadListenerInterface
+
+import timber.log.Timber
+
+class SplashpageViewModelLoadingServicesClosure1x6 internal constructor() : DownloadListenerInterface {
+    override fun update(progress: Int, maxProgress: Long) {
+        Timber.i("Downloaded $progress of $maxProgress")
+    }
+}

@@ -1,0 +1,5 @@
+package it.taldalor.flipper.models.legacy.pagine.arricchimenti;
+
+public class GlobalArricchimenti {
+	public static Arrichimenti arricch;
+}

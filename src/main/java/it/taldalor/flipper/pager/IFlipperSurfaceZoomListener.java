@@ -1,0 +1,9 @@
+package it.taldalor.flipper.pager;
+
+import android.graphics.Rect;
+
+public interface IFlipperSurfaceZoomListener {
+   void onZoomEnd(Rect[] rectangles, boolean zoomed);
+
+   void onOpenZoom();
+}
