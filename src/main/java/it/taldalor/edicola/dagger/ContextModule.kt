@@ -1,0 +1,6 @@
+package it.taldalor.edicola.dagger
+
+import dagger.Module
+
+@Module
+class ContextModule
