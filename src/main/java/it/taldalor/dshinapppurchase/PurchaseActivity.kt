@@ -337,7 +337,7 @@ class PurchaseActivity : Activity() {
                 if (response != null && response.status == "200") {
                     notifyTaskResultToUi(
                         VALIDATE_PURCHASE_TASK_COMPLETED,
-                        PurchaseConfig.entitlementHandler!!.lastCallParams
+                        PurchaseConfig.entitlementHandler!!.getLastCallParams()
                     )
                 } else {
                     notifyTaskResultToUi(VALIDATE_PURCHASE_TASK_KO, null)
