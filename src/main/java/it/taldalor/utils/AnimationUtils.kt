@@ -7,6 +7,9 @@ import android.widget.RelativeLayout
 
 object AnimationUtils : android.view.animation.AnimationUtils() {
 
+    @JvmStatic
+    fun fadeIn(view: View) = view.startAnimation(loadAnimation(view.context, android.R.anim.fade_in))
+
     fun hideBottom(view: View, height: Double, duration: Long): Animation {
         val finalMargin: Double = -height
         val animation = object : Animation() {

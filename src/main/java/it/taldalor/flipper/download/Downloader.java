@@ -4,7 +4,7 @@ import it.taldalor.flipper.models.Page;
 import it.taldalor.flipper.models.Timone;
 import it.taldalor.flipper.models.enrichments.Enrichment;
 import it.taldalor.flipper.models.legacy.TimoneXml;
-import it.taldalor.utility.FileUtility;
+import it.taldalor.utils.Utils;
 import it.taldalor.utility.NetworkUtility;
 import it.taldalor.utility.Utility;
 
@@ -134,7 +134,7 @@ public class Downloader extends Thread implements Serializable {
         String pathEnrichments = pathFolderTimone + "enrichments";
         File eFile = new File(pathEnrichments);
         if (eFile.exists()) {
-            FileUtility.deleteFileOrFolder(eFile);
+            Utils.Companion.deleteFileOrFolder(eFile);
         }
         String response = NetworkUtility.get(hydraEndpoint, enrichmentsParams);
         boolean enrichmentsDownloaded = response != null && !response.equals("");

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.taldalor.flipper.R;
 import it.taldalor.flipper.models.Favorite;
-import it.taldalor.utility.AnimationUtils;
+import it.taldalor.utils.AnimationUtils;
 
 import java.util.LinkedList;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import it.taldalor.flipper.models.geometry.Geometry;
 import it.taldalor.flipper.models.legacy.TimoneXml;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class Pagina {
     public double vWidth;
     public double vHeight;
     public String absPDF = "";
-    public Vector<Geometria> geometrie;
+    public Vector<Geometry> geometrie;
 
     public Activity activity;
 
