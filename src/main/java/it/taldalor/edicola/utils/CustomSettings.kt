@@ -11,7 +11,7 @@ class CustomSettings(configMap: Map<String, Any>, labels: Map<String, Any>?) : S
     val cookieGartetroInfo: Map<String, String> get() = cookieInfo("gartetro")
 
     /** The field of the user's profile that holds the hashed id. */
-    val hashIdFieldName get() = configVarsManager.getServiceVar(CONFIG_VAR_HASH_ID_FIELD_NAME)
+    val hashIdFieldName get() = app("hash_id_field_name")
 
     fun getRegexp(key: String): String? = configVarsManager.getServiceVar(key).ifEmpty { null }
 
@@ -19,7 +19,6 @@ class CustomSettings(configMap: Map<String, Any>, labels: Map<String, Any>?) : S
         const val CONFIG_COOKIES_KEY = Settings.CONFIG_COOKIES_KEY
         const val CONFIG_FIELD_EXT_APPS_PACKAGE_NAME = "package_name"
         const val CONFIG_FIELD_EXT_APPS_EXT_FILENAME = "ext_filename"
-        const val CONFIG_VAR_HASH_ID_FIELD_NAME = "hash_id_field_name"
         const val CONFIG_VAR_ANALYICS_ENABLED = "analyics_enabled"
         const val CONFIG_VAR_ANALYICS_LOGGED_SERVICE = "analyics_logged_service"
         const val CONFIG_VAR_ANALYICS_NOME_QL = "analyics_nome_ql"

@@ -26,7 +26,7 @@ open class Settings(val configMap: Map<String, Any>, val labels: Map<String, Any
         }
 
     val configVarsManager: ConfigVarsManager
-        get() = ConfigVarsManager(servicesConfigMap ?: mapOf(), configMap, if (preview) SUFFIX_STAGE else "", CONFIG_SECTION)
+        get() = ConfigVarsManager(servicesConfigMap ?: mapOf(), configMap, if (preview) SUFFIX_STAGE else "", CONFIG_VARS_SECTION)
 
     var listener: OnServiceConfigListenerInterface? = null
 
@@ -63,34 +63,32 @@ open class Settings(val configMap: Map<String, Any>, val labels: Map<String, Any
     /** The reader recomputes its paths from filesDir: this stays filesDir + "/issues/". */
     val pathTimone get() = "$issuesDir/"
 
-    private fun config(key: String): Any? = configVarsManager.getConfigVar(CONFIG_SECTION, key)
-    private fun configString(key: String) = config(key)?.toString() ?: ""
-    private fun configBoolean(key: String) = config(key)?.toString() == "true"
-    private fun configLong(key: String) = config(key)?.toString()?.toLongOrNull() ?: 0L
-
     @Suppress("UNCHECKED_CAST")
-    private fun <T> configSection(key: String): T? = configMap[key] as T?
+    private fun section(name: String): Map<String, Any> = configMap[name] as Map<String, Any>? ?: mapOf()
+    private fun value(section: String, key: String) = section(section)[key]?.toString() ?: ""
+    protected fun app(key: String) = value(APP_SECTION, key)
 
     fun getConfigValue(key: String): Any? = configMap[key]
 
-    val environment get() = configString("environment")
-    val isProd get() = !preview && configBoolean("is_prod")
-    val appName get() = configString("app_name")
-    val appId get() = configString("app_id")
-    val sSOSecret get() = configString("sso_secret")
-    val hydraServiceUrl get() = configString("hydra_service_url")
-    val urlStaticFiles get() = configString("url_static_files")
-    val PDFSecret get() = configString("pdf_secret")
-    val attachmentsNewspaperCodeName get() = configString("attachments_newspaper_code_name")
-    val defaultEdition get() = configString("default_edition")
-    val downloadAlertSize get() = configLong("download_alert_size")
-    val isIssueReaderCategoriesEnabled get() = configBoolean("issue_reader_categories_enabled")
-    val DEBUG_HTTP_REQUESTS get() = configBoolean("debug_http_requests")
-    val DEBUG_ADV get() = configBoolean("debug_adv")
-    val vpnCookieUrls: List<String> get() = configSection<List<String>>("vpn_cookie_urls") ?: listOf()
+    val environment get() = app("environment")
+    val isProd get() = environment == "prod"
+    val appName get() = app("app_name")
+    val appId get() = app("app_id")
+    val sSOSecret get() = app("sso_secret")
+    val hydraServiceUrl get() = app("hydra_service_url")
+    val urlStaticFiles get() = app("url_static_files")
+    val PDFSecret get() = app("pdf_secret")
+    val attachmentsNewspaperCodeName get() = app("attachments_newspaper_code_name")
+    val defaultEdition get() = app("default_edition")
+    val downloadAlertSize get() = app("download_alert_size").toLongOrNull() ?: 0L
+    val isIssueReaderCategoriesEnabled get() = app("issue_reader_categories_enabled") == "true"
+    val DEBUG_HTTP_REQUESTS get() = app("debug_http_requests") == "true"
+    val DEBUG_ADV get() = app("debug_adv") == "true"
+    @Suppress("UNCHECKED_CAST")
+    val vpnCookieUrls: List<String> get() = section("vpn_cookie")["urls"] as List<String>? ?: listOf()
     val vpnCookieUsername get() = userDefinedCookieUsername.ifEmpty { VPN_COOKIE_USERNAME }
     val vpnCookiePassword get() = userDefinedCookiePassword.ifEmpty { VPN_COOKIE_PASSWORD }
-    fun vpnCookieEnabled() = configBoolean("vpn_cookie_enabled")
+    fun vpnCookieEnabled() = value("vpn_cookie", "enabled") == "true"
 
     val osName get() = "Android"
     val osVersion: String? get() = Build.VERSION.RELEASE
@@ -101,50 +99,55 @@ open class Settings(val configMap: Map<String, Any>, val labels: Map<String, Any
     fun getDeviceId(context: Context) = UUIDHandler.getDeviceId(context) ?: ""
 
     val configBottomMenu: List<BottomMenuItem>
-        get() = toBottomMenuItems(configSection<List<Map<String, Any>>>("bottom_menu") ?: listOf())
+        get() = toBottomMenuItems(list("bottom_menu"))
 
     val configEpaperMenu: List<EPaperMenuItem>
-        get() = (configSection<List<Map<String, Any>>>("epaper_menu") ?: listOf()).map {
+        get() = list("epaper_menu").map {
             EPaperMenuItem(it["title"] as String, it["type"] as String, it["hidden"] == true)
         }
 
     val configPrivateAreaMenu: List<ProfileMenuItem>
-        get() = (configSection<List<Map<String, Any>>>("private_area_menu") ?: listOf()).map {
+        get() = list("private_area_menu").map {
             ProfileMenuItem(it["title"] as String, ProfileMenuItemAction.valueOf(it["action"] as String), it["data"] as String)
         }
 
     val cookieAdvId: Map<String, String> get() = cookieInfo("adv_id")
-    val cookieTestSettings: Map<String, Any>? get() = configSection("cookie_test")
-    val relatedAppsSettings: List<Map<String, String>>? get() = configSection("related_apps")
+    val cookieTestSettings: Map<String, Any>? get() = configMap["cookie_test"] as Map<String, Any>?
+    val relatedAppsSettings: List<Map<String, String>>? get() = configMap["related_apps"] as List<Map<String, String>>?
+
+    @Suppress("UNCHECKED_CAST")
+    private fun list(name: String): List<Map<String, Any>> = configMap[name] as List<Map<String, Any>>? ?: listOf()
 
     @Suppress("UNCHECKED_CAST")
     protected fun cookieInfo(name: String): Map<String, String> =
         ((configMap[CONFIG_COOKIES_KEY] as Map<String, Any>?)?.get(name) as Map<String, Any>?)
             ?.mapValues { it.value.toString() } ?: mapOf()
 
-    fun getStatsTabMap(): Map<String, String> = configSection("stats_tabs") ?: mapOf()
+    @Suppress("UNCHECKED_CAST")
+    fun getStatsTabMap(): Map<String, String> = section("stats")["tabs"] as Map<String, String>? ?: mapOf()
 
-    fun getStatsMenu(originTrack: String): String? = configSection<Map<String, String>>("stats_menu")?.get(originTrack)
+    @Suppress("UNCHECKED_CAST")
+    fun getStatsMenu(originTrack: String): String? = (section("stats")["menu"] as Map<String, String>?)?.get(originTrack)
 
-    fun getEpaperSplashpageAdvTime() = configLong("epaper_splashpage_adv_time")
-    fun getEpaperSplashpageWaitTime() = configLong("epaper_splashpage_wait_time")
+    fun getEpaperSplashpageAdvTime() = app("epaper_splashpage_adv_time").toLongOrNull() ?: 0L
+    fun getEpaperSplashpageWaitTime() = app("epaper_splashpage_wait_time").toLongOrNull() ?: 0L
 
-    val isBannerInfoEnabled get() = configBoolean("banner_info_enabled")
-    fun bannerInfoStart() = configLong("banner_info_start")
-    fun bannerInfoEnd() = configLong("banner_info_end")
-    fun bannerInfoTitle() = configString("banner_info_title")
-    fun bannerInfoContent() = configString("banner_info_content")
+    val isBannerInfoEnabled get() = value("banner_info", "enabled") == "true"
+    fun bannerInfoStart() = value("banner_info", "start").toLongOrNull() ?: 0L
+    fun bannerInfoEnd() = value("banner_info", "end").toLongOrNull() ?: 0L
+    fun bannerInfoTitle() = value("banner_info", "title")
+    fun bannerInfoContent() = value("banner_info", "content")
 
-    val asoIsEnabled get() = configBoolean("aso_enabled")
-    val asoAppVersion get() = configString("aso_app_version")
-    val asoFirstOpening get() = configLong("aso_first_opening").toInt()
-    val asoSecondOpening get() = configLong("aso_second_opening").toInt()
-    val asoMessage get() = configString("aso_message")
-    val asoButton1Text get() = configString("aso_button1_text")
-    val asoButton2Text get() = configString("aso_button2_text")
-    val asoButton3Text get() = configString("aso_button3_text")
-    val asoButton1Link get() = configString("aso_button1_link")
-    val asoButton2Link get() = configString("aso_button2_link")
+    val asoIsEnabled get() = value("aso", "enabled") == "true"
+    val asoAppVersion get() = value("aso", "app_version")
+    val asoFirstOpening get() = value("aso", "first_opening").toIntOrNull()
+    val asoSecondOpening get() = value("aso", "second_opening").toIntOrNull()
+    val asoMessage get() = value("aso", "message")
+    val asoButton1Text get() = value("aso", "button1_text")
+    val asoButton2Text get() = value("aso", "button2_text")
+    val asoButton3Text get() = value("aso", "button3_text")
+    val asoButton1Link get() = value("aso", "button1_link")
+    val asoButton2Link get() = value("aso", "button2_link")
 
     fun getRegexp(key: String, context: Context): String? = configVarsManager.getServiceVar(key).ifEmpty { null }
 
@@ -152,8 +155,7 @@ open class Settings(val configMap: Map<String, Any>, val labels: Map<String, Any
     fun openInWebview(context: Context, url: String): Boolean =
         getRegexp(CONFIG_VAR_REGEXP_BROWSER, context)?.toRegex()?.containsMatchIn(url) != true
 
-    fun getArticleTemplateUrl(isAttachment: Boolean, isFavorite: Boolean): String =
-        configVarsManager.getServiceVar(CONFIG_VAR_ARTICLE_TEMPLATE)
+    fun getArticleTemplateUrl(isAttachment: Boolean, isFavorite: Boolean): String = app("article_template_url")
 
     fun replaceAPNGatewayParams(url: String): String = replaceAPNGatewayParams(url, "", "")
 
@@ -166,16 +168,17 @@ open class Settings(val configMap: Map<String, Any>, val labels: Map<String, Any
         .replace("{issue}", issue)
 
     fun webViewExtraHeaders(): Map<String, String> =
-        configSection<Map<String, Any>>("webview_extra_headers")?.mapValues { replaceAPNGatewayParams(it.value.toString()) } ?: mapOf()
+        (section("webview")["extra_headers"] as Map<*, *>?)?.entries?.associate { it.key.toString() to replaceAPNGatewayParams(it.value.toString()) } ?: mapOf()
 
-    fun webViewUserAgentRewrite(userAgent: String): String = "$userAgent ${configString("webview_user_agent_suffix")}".trim()
+    fun webViewUserAgentRewrite(userAgent: String): String = "$userAgent ${value("webview", "user_agent_suffix")}".trim()
 
-    fun webViewGetParamToAppend(): String = replaceAPNGatewayParams(configString("webview_get_params"))
+    fun webViewGetParamToAppend(): String = replaceAPNGatewayParams(value("webview", "get_param_to_append"))
 
     companion object {
         const val CONFIG_FILE_NAME = "config.json"
         const val LABELS_FILE_NAME = "labels.json"
-        const val CONFIG_SECTION = "settings"
+        const val APP_SECTION = "app"
+        const val CONFIG_VARS_SECTION = "config_vars"
         const val SUFFIX_STAGE = "_stage"
         const val CONFIG_COOKIES_KEY = "cookies"
 
@@ -187,10 +190,9 @@ open class Settings(val configMap: Map<String, Any>, val labels: Map<String, Any
         const val CONFIG_VAR_SSO_TRANSACTION = "sso_transaction"
         const val CONFIG_VAR_REGEXP_ARTICLE = "regexp_article"
         const val CONFIG_VAR_REGEXP_BROWSER = "regexp_browser"
-        const val CONFIG_VAR_ARTICLE_TEMPLATE = "article_template_url"
         const val CONFIG_VAR_TOO_MANY_BIND_URL = "too_many_bind_url"
-        const val CONFIG_VAR_APPNEWSTAND_CALENDAR = "appnewsstand_calendar"
-        const val CONFIG_VAR_APPNEWSTAND_SLIDER = "appnewsstand_slider"
+        const val CONFIG_VAR_APPNEWSTAND_CALENDAR = "appnewstand_calendar"
+        const val CONFIG_VAR_APPNEWSTAND_SLIDER = "appnewstand_slider"
         const val CONFIG_VAR_DOMAINS = "domains"
         const val CONFIG_VAR_TAB_INTERSTITIAL_COUNTER = "tab_interstitial_counter"
         const val CONFIG_VAR_WEBVIEW_INTERSTITIAL_COUNTER = "webview_interstitial_counter"
