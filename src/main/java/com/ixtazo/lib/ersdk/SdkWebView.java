@@ -97,7 +97,6 @@ public class SdkWebView implements SurveyEventListener {
         // we want JavaScript to run in the webview
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setAppCacheEnabled(false);
 
         // we want the webview to cache HTML5 data
         webView.getSettings().setDatabaseEnabled(true);

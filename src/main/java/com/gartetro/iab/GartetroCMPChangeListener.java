@@ -1,0 +1,9 @@
+package com.gartetro.iab;
+
+/**
+ * Told each time a consent is saved.
+ */
+public interface GartetroCMPChangeListener {
+
+    void onConsentChanged();
+}
