@@ -24,8 +24,38 @@ fun statsParamsMap(
         wordCount: Int = -1,
         geometryData: List<List<GeometryData>>? = null,
         rects: List<Rect>? = null,
-        pageIndex: Int = -1): Map<String, Any> {
-
+        pageIndex: Int = -1,
+        // the names some screens give the same values
+        newspaper: String = "",
+        edition: String = "",
+        issue: String = "",
+        pgnum: String = "",
+        sect: String = "",
+        navia_s: String = "",
+        navia_sg: String = "",
+        title: String = "",
+        reference: String = "",
+        source: String = "",
+        position: String = "",
+        searchedText: String = "",
+        positive: String = "",
+        zoomState: String = "",
+        trackReferrer: String = "",
+        linkVal: String = "",
+        pWtIn: String = "",
+        autoDelete: Boolean? = null,
+        geometriesDataList: List<List<GeometryData>>? = null,
+        // values that no tracker reads
+        action: String = "",
+        channel: String = "",
+        contentType: String = "",
+        layout: String = "",
+        requestedSource: String = "",
+        fromPush: String = "",
+        typeOfNotify: String = "",
+        liveContentVal: String = "",
+        graphicLibrary: String = "",
+        boundsRect: Boolean = false): Map<String, Any> {
     val ret = mutableMapOf<String, Any>()
 
     if (origin != "") {
@@ -116,6 +146,20 @@ fun statsParamsMap(
     if (pageIndex != -1) {
         ret["is_single_page"] = pageIndex
     }
+
+    if (autoDelete != null) {
+        ret["auto_memory_clean_enabled"] = (if (autoDelete) "on" else "off")
+    }
+
+    if (geometriesDataList != null) {
+        ret["geometry_data"] = geometriesDataList
+    }
+
+    listOf("newspaper" to newspaper, "edition" to edition, "pub_date" to issue, "page" to pgnum, "category_term" to sect,
+        "origin_track" to navia_s, "category_term" to navia_sg, "detail_title" to title, "article_ref" to reference,
+        "track_ref" to source, "search_term" to position, "search_term" to searchedText, "text_increment" to positive,
+        "zoom_direction" to zoomState, "track_ref" to trackReferrer, "wt_g" to linkVal, "wt_g" to pWtIn)
+        .forEach { (key, value) -> if (value != "") ret[key] = value }
 
     return ret
 }
