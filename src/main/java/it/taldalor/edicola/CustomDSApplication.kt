@@ -129,7 +129,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         AppSdk.registerLifeCycleObserver(this)
         audioNotificationIcon = it.taldalor.edicolacustom.R.drawable.ic_stat_onesignal_default
         mHydraRepository?.let {
-            PurchaseConfig.setEntitlementHandler(EntitlementHandler(it))
+            PurchaseConfig.entitlementHandler = EntitlementHandler(it)
         }
         playerJsObserver = "(function() {\n            \n            const EVENT_PREFIX = \"gdwc-audio-player-\"\n            const playedPlayerEvents  = EVENT_PREFIX + 'played';\n            const pausedPlayerEvents  = EVENT_PREFIX + 'paused';\n            const stoppedPlayerEvents = EVENT_PREFIX + 'stopped';\n            const EVENT_PLAY = \"play\"\n            const EVENT_PAUSE = \"pause\"\n            const EVENT_STOP = \"stop\"\n            const playerTag = \"gdwc-audio-player\";\n            const playerStatusAttrName = \"playback-status\";\n            const sessionVarName = \"gdwc_audio_player_item_data\";\n            const targetNodes = document.getElementsByTagName(playerTag);\n            const playersFound = targetNodes.length;\n            const config = { attributes: true, attributeOldValue: true };\n            // Add player events listener\n            \n            function trackEvent(eventId){\n                const trackInfo = window.sessionStorage.getItem(sessionVarName);\n                console.log(\"---Logging event -> tracking \" + eventId);\n               \n                AndroidPlayerListener.onPlayerStatusChanged(eventId, trackInfo);\n            }\n            \n            document.addEventListener(playedPlayerEvents, (event) => {\n//                 console.log(\"---Logging event -> event \", JSON.stringify(event));\n//                 console.log(\"---Logging event -> detail \", JSON.stringify(event.detail));\n//                 console.log(\"---Logging event -> audio \", JSON.stringify(event.detail.audioEl));\n                 trackEvent(EVENT_PLAY)\n            });\n            document.addEventListener(pausedPlayerEvents, (event) => {\n                 trackEvent(EVENT_PAUSE)\n            });\n            document.addEventListener(stoppedPlayerEvents, (event) => {\n                 trackEvent(EVENT_STOP)\n            });\n            \n            window.debugPlayer = function(timestamp) {\n                const trackInfo = window.sessionStorage.getItem(sessionVarName);\n                console.log(\"Session trackInfo: \" + trackInfo);\n                for(const targetNode of targetNodes) {\n                    const playerStatus = targetNode.getAttribute(playerStatusAttrName); \n                    console.log(\"FOUND PLAYER WITH STATUS: \" + playerStatus + \" AT \" + timestamp);\n                }\n            }\n            \n            window.resetCurrentPlayer = function() {\n                  const playerName = window.sessionStorage.getItem(playerTag); \n                  document.dispatchEvent(          \n                    new CustomEvent('gdwc-audio-player-close', {\n                        bubbles: true,\n                        composed: true,\n                        detail: {\n                          name: playerName,\n                        },\n                     })\n                   );\n            }\n\n            return playersFound;    \n        })()"
         val gdprUtils = (privacyHandler as GartetroPrivacyHandler).areAllConsentsGiven()
@@ -151,7 +151,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
     }
 
     @Throws(JSONException::class)
-    override fun createSettings(): Settings? = CustomSettings(getFromAsset(Settings.CONFIG_FILE_NAME),getFromAsset(Settings.LABELS_FILE_NAME))
+    override fun createSettings(): Settings = CustomSettings(getFromAsset(Settings.CONFIG_FILE_NAME),getFromAsset(Settings.LABELS_FILE_NAME))
 
     override fun initPrivacyHandler(): PrivacyHandler? {
 
@@ -166,7 +166,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
             (gartetroPrivacyHandler as GartetroPrivacyHandler)
                 .initGartetro(gartetroSiteId, gartetroPolicyId, gartetroDefaultConsentValue, gartetroPositiveConsentValue)
             (gartetroPrivacyHandler as GartetroPrivacyHandler).addPrivacyEventsListener(this)
-            salesforceSdk?.setPrivacyHandler(gartetroPrivacyHandler)
+            salesforceSdk?.privacyHandler = gartetroPrivacyHandler
         }
         return gartetroPrivacyHandler
     }
@@ -185,7 +185,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         )
         gpHandler.init()
         gpHandler.addProfileEventsListener(this)
-        salesforceSdk?.setProfileHandler(gpHandler)
+        salesforceSdk?.profileHandler = gpHandler
         return gpHandler
     }
 
@@ -338,7 +338,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
 
         installation?.put("deviceTokenLastModified", System.currentTimeMillis() / 1000);
 
-        if(profileHandler != null && profileHandler!!.isLogged)
+        if(profileHandler != null && profileHandler!!.isLogged())
         {
             val handler = subscriptionHandler as CustomSubscriptionHandler?
             if(handler!=null) {
@@ -367,7 +367,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
 
     private fun saveOneSignalParameters()
     {
-        if(profileHandler != null && profileHandler!!.isLogged)
+        if(profileHandler != null && profileHandler!!.isLogged())
         {
             val handler = subscriptionHandler as CustomSubscriptionHandler?
             if(handler!=null)
@@ -398,7 +398,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
 
     }
 
-    override fun onServiceConfigUpdated(services:Map<String, String>?){
+    override fun onServiceConfigUpdated(services:MutableMap<String, String>){
         super.onServiceConfigUpdated(services)
         services?.let {
             (statsHandler as CustomStatsHandler?)?.updateCustomParams(it)
@@ -407,7 +407,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         }
     }
 
-    override val bottomButtonsRules: List<MainActivity.BottomButtonRule> get() = listOf()
+    override fun getBottomButtonsRules(): List<MainActivity.BottomButtonRule> = listOf()
 
     override fun infoRows(): List<InfoRow> {
         val toRet = mutableListOf<InfoRow>()
@@ -419,7 +419,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         if(devices != ""){
             toRet.add(InfoRow(getString(R.string.info_page_device_id_label),devices))
         }
-        if(profileHandler?.isLogged == true){
+        if(profileHandler?.isLogged() == true){
             var loginInfo = ""
             if(getUserName() != "" && getUserName() != getEmail()) loginInfo += getUserName()
             if(getUserId_2() != "") loginInfo += (if(loginInfo != "") "\n" else "") + getUserId_2()
@@ -429,9 +429,9 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         return toRet
     }
 
-    private fun getUserName() = (profileHandler as GigyaProfileHandler?)?.displayName ?: ""
-    private fun getEmail() = (profileHandler as GigyaProfileHandler?)?.email ?: ""
-    private fun getUserId_2() = (profileHandler as GigyaProfileHandler?)?.userId ?: ""
+    private fun getUserName() = (profileHandler as GigyaProfileHandler?)?.getDisplayName() ?: ""
+    private fun getEmail() = (profileHandler as GigyaProfileHandler?)?.getEmail() ?: ""
+    private fun getUserId_2() = (profileHandler as GigyaProfileHandler?)?.getUserId() ?: ""
 
     override fun onLoginError(error: String) {
     }
@@ -449,14 +449,14 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         }
     }
 
-    override fun onUserDataReceived(userData: HashMap<String, String>) {
+    override fun onUserDataReceived(userData: HashMap<String, String?>) {
         if(enableSalesforceOnUserDataReceived) {
             if (userData[ProfileHandler.USER_DATA_EMAIL] != null) {
-                salesforceSdk?.setContactKey((profileHandler as GigyaProfileHandler?)?.gigyaId ?: "")
+                salesforceSdk?.contactKey = (profileHandler as GigyaProfileHandler?)?.getGigyaId() ?: ""
                 salesforceSdk?.handleSalesforceStatus()
             }
             enableSalesforceOnUserDataReceived = false
-            if (profileHandler?.isLogged == true) {
+            if (profileHandler?.isLogged() == true) {
                 (statsHandler as OnUserLoginStatusChanged).handleLoginStatusChanged(true)
             }
         }
@@ -495,7 +495,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         val contactUs: String = settings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_CONTACT_US_ACTION)
         val contactUsLabel = settings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_CONTACT_US_LABEL)
         val contactUsDL = if(contactUs != "")
-                            if(isDeepLink(DSHDeepLinkManager, contactUs)) contactUs
+                            if(DSHDeepLinkManager.isDeepLink(contactUs)) contactUs
                             else AppDeepLinks.createDeepLinkOpenLink(contactUs)
                           else ""
         if(contactUsDL != "") SideNavFooter.contactUsButtonDeepLink = contactUsDL

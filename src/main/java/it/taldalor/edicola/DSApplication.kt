@@ -91,7 +91,7 @@ open class DSApplication : Application(), OnServiceConfigListenerInterface, Bott
     open fun init() {
 
         IssueReaderActivity.registerTimoneListener(object : TimoneListener {
-            override fun setTimone(timone: Timone) {
+            override fun setTimone(timone: Timone?) {
                 timoneFromIssueReaderActivity = timone
             }
         })
@@ -142,7 +142,7 @@ open class DSApplication : Application(), OnServiceConfigListenerInterface, Bott
             deviceModel = Build.MODEL
             deviceManufacturer = Build.MANUFACTURER
             density = resources.displayMetrics.density
-            versionName = packageManager.getPackageInfo(this@DSApplication.packageName, 0).versionName
+            versionName = packageManager.getPackageInfo(this@DSApplication.packageName, 0).versionName ?: ""
             hash = UUIDHandler.getHash(deviceId, sSOSecret) ?: ""
             networkType = Connectivity.availableNetworkType(this@DSApplication)
 
@@ -222,7 +222,7 @@ open class DSApplication : Application(), OnServiceConfigListenerInterface, Bott
         return listOf()
     }
 
-    override fun onServiceConfigUpdated(services: Map<String, String>) {}
+    override fun onServiceConfigUpdated(services: MutableMap<String, String>) {}
 
     companion object {
 

@@ -25,7 +25,6 @@ import it.taldalor.flipper.article.SettingsView
 import it.taldalor.flipper.models.Favorite
 import it.taldalor.flipper.models.Page
 import it.taldalor.flipper.models.Timone
-import it.taldalor.utility.AnimationUtils
 import it.taldalor.utility.SQLiteTimoneHelper
 import it.taldalor.utility.Utility
 import it.taldalor.utils.Utils
@@ -50,7 +49,7 @@ class ArticleActivity : AbsActivityArticle(),
     private var wordCount : Int = 0
     private var trackRef : String = ""
     private var from : String = ""
-    private var articleRef : String? = ""
+    private var articleRef : String = ""
 
     private lateinit var mBinding: ActivityArticleBinding
 
@@ -97,7 +96,7 @@ class ArticleActivity : AbsActivityArticle(),
         }
 
         fun articleTitleForTracking(favorite : Favorite): String =
-            "${favorite.article_id}-${(favorite.headline ?: "").stripTags().let { if (it.length > 150) it.substring(0, 150) else it }}"
+            "${favorite.article_id}-${stripTags(favorite.headline ?: "").let { if (it.length > 150) it.substring(0, 150) else it }}"
     }
 
     private val whereValue: String
@@ -160,7 +159,7 @@ class ArticleActivity : AbsActivityArticle(),
         mViewModel.textToSpeechButtonSelected.observe(this, mTextToSpeechButtonStatus)
         mViewModel.favoriteButtonSelected.observe(this, mFavoriteButtonStatus)
 
-        mViewModel.checkIsFavorite(favorite.toFavoriteArticle())
+        mViewModel.checkIsFavorite(toFavoriteArticle(favorite))
 
         if (savedInstanceState == null) {
 
@@ -191,7 +190,7 @@ class ArticleActivity : AbsActivityArticle(),
                     wordCount = wordCount
                 )
             }
-            DSApplication.getStatsHandler()?.trackPage(if (isAttachment.not()) "apertura_articolo_nazionale" else "apertura_articolo_allegato", map)
+            DSApplication.statsHandler?.trackPage(if (isAttachment.not()) "apertura_articolo_nazionale" else "apertura_articolo_allegato", map)
         }
     }
 
@@ -209,7 +208,7 @@ class ArticleActivity : AbsActivityArticle(),
                 finish()
             }
             R.id.btn_share -> {
-                DSApplication.getStatsHandler()?.trackAction(
+                DSApplication.statsHandler?.trackAction(
                     "apertura_share", statsParamsMap(
                         navia_s = from,
                         where = whereValue
@@ -219,20 +218,20 @@ class ArticleActivity : AbsActivityArticle(),
                 shareEmail(favorite, this)
             }
             R.id.btn_text_size -> {
-                mViewModel.textSizeButtonStatus = !mSettingsView.isVisible()
+                mViewModel.setTextSizeButtonStatus(!mSettingsView.isVisible())
 
                 if (mSettingsView.isVisible()) {
                     mSettingsView.hide()
                 } else {
                     val y = Utility.getScreenSize(this).y
-                    mSettingsView.show((y - AnimationUtils.convertDpToPixel(140f)).toInt())
+                    mSettingsView.show((y - Utility.convertDpToPixel(140f)).toInt())
                 }
             }
             R.id.btn_text_to_speech -> {
                 val textToSpeech = getTextToSpeech(this, this)
 
                 if (textToSpeech.isSpeaking.not()) {
-                    DSApplication.getStatsHandler()?.trackAction(
+                    DSApplication.statsHandler?.trackAction(
                         "text_to_speech", statsParamsMap(
                             navia_s = from,
                             where = whereValue
@@ -240,11 +239,11 @@ class ArticleActivity : AbsActivityArticle(),
                     )
                 }
 
-                mViewModel.textToSpeechButtonStatus = !textToSpeech.isSpeaking
+                mViewModel.setTextToSpeechButtonStatus(!textToSpeech.isSpeaking)
                 speak()
             }
             R.id.btn_bookmark -> {
-                DSApplication.getStatsHandler()?.trackAction(
+                DSApplication.statsHandler?.trackAction(
                     "salvataggio_preferito", statsParamsMap(
                         navia_s = from,
                         where = whereValue
@@ -268,7 +267,7 @@ class ArticleActivity : AbsActivityArticle(),
     }
 
     override fun onPause() {
-        mViewModel.textToSpeechButtonStatus = false
+        mViewModel.setTextToSpeechButtonStatus(false)
         mArticleWebview.setSpeaking(false)
         mArticleWebview.onPause()
         super.onPause()
@@ -287,7 +286,7 @@ class ArticleActivity : AbsActivityArticle(),
         mSettingsView.onDestroy()
         mArticleWebview.onDestroy()
 
-        DSApplication.getStatsHandler()?.trackPage(
+        DSApplication.statsHandler?.trackPage(
             "chiusura_articolo", statsParamsMap(
                 navia_s = from,
                 newspaper = favorite.newspaper_description!!,
@@ -330,15 +329,15 @@ class ArticleActivity : AbsActivityArticle(),
         try {
             val headline = Jsoup.parse(currentFavorite.headline ?: "").text()
 
-            val text = ellipsize((currentFavorite.text ?: "").stripTags(), 200)
+            val text = ellipsize(stripTags(currentFavorite.text ?: ""), 200)
 
             val subject = String.format(context.getString(R.string.share_object), headline)
             val message = String.format(context.getString(R.string.share_text), headline, headline, text)
             // Build a mailto intent with subject and body.
             val intent = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null))
             intent.putExtra(Intent.EXTRA_SUBJECT, Jsoup.parse(subject).text())
-            intent.putExtra(Intent.EXTRA_TEXT, message.convertToHtml())
-            intent.putExtra(Intent.EXTRA_HTML_TEXT, message.convertToHtml())
+            intent.putExtra(Intent.EXTRA_TEXT, convertToHtml(message))
+            intent.putExtra(Intent.EXTRA_HTML_TEXT, convertToHtml(message))
 
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_title)))
         } catch (ex: Exception) {}
@@ -374,7 +373,7 @@ class ArticleActivity : AbsActivityArticle(),
 
     override fun saveFavorite(favorite: Favorite?) {
         favorite?.let {
-            mViewModel.toggleFavoriteButton(it.toFavoriteArticle())
+            mViewModel.toggleFavoriteButton(toFavoriteArticle(it))
         }
     }
 
@@ -385,7 +384,7 @@ class ArticleActivity : AbsActivityArticle(),
     override fun textSizeChanged(fontOffset: Int) {
         val fontSize = if (fontOffset > 0) "plus" else "minus"
 
-        DSApplication.getStatsHandler()?.trackAction(
+        DSApplication.statsHandler?.trackAction(
             "cambio_dimensione_testo", statsParamsMap(
                 navia_s = from,
                 where = whereValue,

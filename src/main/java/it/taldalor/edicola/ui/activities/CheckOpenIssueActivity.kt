@@ -58,7 +58,7 @@ class CheckOpenIssueActivity : AppCompatActivity() {
             mCompactViewIssue = Gson().fromJson(serializedCompactViewIssue, CompactViewIssue::class.java)
         }
 
-        mCheckOpenIssueViewModel.compactViewIssueAuth.observe(this, authCompactViewIssueObserver)
+        mCheckOpenIssueViewModel.getCompactViewIssueAuth().observe(this) { authCompactViewIssueObserver.onChanged(it!!) }
     }
 
     override fun onResume() {

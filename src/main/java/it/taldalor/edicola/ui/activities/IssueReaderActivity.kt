@@ -58,7 +58,7 @@ import it.taldalor.flipper.pager.IFlipperSurfacePanListener
 import it.taldalor.flipper.pager.IFlipperSurfaceZoomListener
 import it.taldalor.flipper.thumbnail.IThumbnailEvents
 import it.taldalor.flipper.thumbnail.ThumbnailContainer
-import it.taldalor.utility.AnimationUtils
+import it.taldalor.utils.AnimationUtils
 import it.taldalor.utility.SQLiteTimoneHelper
 import it.taldalor.utils.Utils
 import java.io.Serializable
@@ -99,7 +99,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
     private val mPageRectsMap = mutableMapOf<Int, Array<Rect>>()
 
 
-    private val mTimoneReadyObserver = Observer<Timone> {
+    private val mTimoneReadyObserver = Observer<Timone?> {
         if (it != null) {
             Timber.i("Timone ready %s", it)
             timoneListener?.setTimone(it)
@@ -149,8 +149,9 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
             is IssueReaderViewModel.Status.EndedWithError -> {
                 Timber.e("Downloading Issue ENDED WITH ERROR")
                 val msg = resources.getString(R.string.error_downloading_data)
-                showAlert(this, "", msg, true)
+                showAlert("", msg, true)
             }
+            else -> {}
         }
     }
 
@@ -359,12 +360,12 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
             mTimone = savedInstanceState.getSerializable(ARG_TIMONE) as Timone?
         }
 
-        mViewModel.getThumbnailsButtonStatus().observe(this, mThumbnailsButtonStatus)
-        mViewModel.getBookmarkWrapped().observe(this, mBookmarkObserver)
-        mViewModel.getSearchingArticlesStatus().observe(this, mArticlesFoundObserver)
-        mViewModel.getTimoneLive().observe(this, mTimoneReadyObserver)
-        mViewModel.getStatus().observe(this, mWorkerObserver)
-        mViewModel.getIssueDownloaded().observe(this, mIssueDownloadedObserver)
+        mViewModel.thumbnailsButtonStatus.observe(this, mThumbnailsButtonStatus)
+        mViewModel.bookmarkWrapped.observe(this, mBookmarkObserver)
+        mViewModel.searchingArticlesStatus.observe(this, mArticlesFoundObserver)
+        mViewModel.timoneLive.observe(this, mTimoneReadyObserver)
+        mViewModel.status.observe(this, mWorkerObserver)
+        mViewModel.issueDownloaded.observe(this, mIssueDownloadedObserver)
         mThumbnailContainer = ThumbnailContainer(
             this,
             mBinding.thumbnailsRecyclerview,
@@ -662,10 +663,10 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
         list.add(AdvManager.DEFAULT_SUFFIX)
 
         return mAdvManager?.getBannerRecursive(
-            servicesConfigMap = configMap,
-            advIdentifier = AdvManager.ADV_INTERSTITIAL_PREFIX,
+            configMap = configMap,
+            prefix = AdvManager.ADV_INTERSTITIAL_PREFIX,
             suffixes = list.toTypedArray(),
-            loadListener = interstitialLoadListener
+            listener = interstitialLoadListener
         )
     }
 
@@ -677,10 +678,10 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
         list.add(AdvManager.DEFAULT_SUFFIX)
 
         return mAdvManager?.getBannerRecursive(
-            servicesConfigMap = configMap,
-            advIdentifier = AdvManager.ADV_EXPANDABLE_PREFIX,
+            configMap = configMap,
+            prefix = AdvManager.ADV_EXPANDABLE_PREFIX,
             suffixes = list.toTypedArray(),
-            loadListener = expandableLoadListener
+            listener = expandableLoadListener
         )
     }
 
@@ -854,7 +855,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                     timone,
                     mFrom,
                     page,
-                    trackReference = mTrackRef,
+                    trackRef = mTrackRef,
                     categoryTerm = if (mCategoryTerm != "") mCategoryTerm else page!!.sectionDescription
                 )
             )
@@ -889,7 +890,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                             val encodedUrl = link.params[AppDeepLinks.DEEP_LINK_PARAM_URL] as String
                             val decodedUrl = URLDecoder.decode(encodedUrl, Charsets.UTF_8.name())
                             Timber.i("PUSH - openPushUrl opening deeplink decoded url %s", decodedUrl)
-                            openExternalBrowser(this, decodedUrl)
+                            openExternalBrowser(decodedUrl)
                             return
                         }
                     } catch (e:DSHDeepLinkException) {
@@ -899,7 +900,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                     if(DSApplication.settings.openInWebview(this, it)) {
                         openMainWebView(it)
                     } else {
-                        openChromeCustomTab(this, it)
+                        openChromeCustomTab(it)
                     }
                 }
 
@@ -935,7 +936,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
 
     private fun getGeometryDataList(listGeometries: List<GeometryEssential>?, page:Page) = listGeometries?.map { geometryEssential ->
         GeometryData(
-            geometry = geometryEssential,
+            geometryElement = geometryEssential,
             favoriteArticle = getArticleWithRef(geometryEssential.article_id, page)
         )
     }?.toList()
@@ -955,7 +956,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                         val listoOfGeometries = getGeometries(page)
 
                         listRect.add(rects[0])
-                        getGeometryDataList(listoOfGeometries?.map { it.toGeometryEssential() }, page)?.let {
+                        getGeometryDataList(listoOfGeometries?.map { toGeometryEssential(it) }, page)?.let {
                             listGeometriesData.add(it)
                         }
 
@@ -967,7 +968,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                             if (page2 != null && rects[1] != null) {
                                 listRect.add(rects[1])
                                 val listGeometriesPage2 = getGeometries(page2)
-                                getGeometryDataList(listGeometriesPage2?.map { it.toGeometryEssential() }, page2)?.let {
+                                getGeometryDataList(listGeometriesPage2?.map { toGeometryEssential(it) }, page2)?.let {
                                     listGeometriesData.add(it)
                                 }
                             }
@@ -1026,7 +1027,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                 mPageRectsMap.get(pageId)?.let {
                     listRect.add(it[0])
                 }
-                getGeometryDataList(listOfGeometriesPage?.map { it.toGeometryEssential() }, page)?.let {
+                getGeometryDataList(listOfGeometriesPage?.map { toGeometryEssential(it) }, page)?.let {
                     listGeometriesData.add(it)
                 }
                 // check if page has 2 sub pages
@@ -1039,7 +1040,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                         mPageRectsMap.get(pageId)?.let {
                             listRect.add(it[1])
                         }
-                        getGeometryDataList(listOfGeometriesPage2?.map { it.toGeometryEssential() }, page2)?.let {
+                        getGeometryDataList(listOfGeometriesPage2?.map { toGeometryEssential(it) }, page2)?.let {
                             listGeometriesData.add(it)
                         }
                     }
@@ -1081,7 +1082,7 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
     }
 
     private fun getGeometriesDataFromPage(page: Page?): List<GeometryData> {
-        val geometries = page?.let { getGeometries(it) }?.map { it.toGeometryEssential() }
+        val geometries = page?.let { getGeometries(it) }?.map { toGeometryEssential(it) }
         return page?.let { getGeometryDataList(geometries, it) } ?: emptyList()
     }
 

@@ -98,30 +98,30 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
 {
 
     inner class MainActivityDeepLinkHandler : DSHDeepLinkHandler() {
-        override fun onInvokeSetPrivacyConsent(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onInvokeSetPrivacyConsent(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             setPrivacyConsents()
         }
 
-        override fun onInvokeShowMemoryPage(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onInvokeShowMemoryPage(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             openMemoryPage()
         }
 
-        override fun onInvokeShowInfoPage(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onInvokeShowInfoPage(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             openInfoPage()
         }
 
         override fun onInvokeShowCookiePolicyPage(
             deeplink: DSHDeepLink,
-            params: Map<String, Any>?
+            params: Map<String, Any?>?
         ) {
             DSApplication.privacyHandler?.showCookiePolicy(this@MainActivity)
         }
 
-        override fun onInvokeShowEditConsentPage(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onInvokeShowEditConsentPage(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             DSApplication.privacyHandler?.editConsent(this@MainActivity)
         }
 
-        override fun onInvokeSendMailIntent(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onInvokeSendMailIntent(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             val email = if (deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_EMAIL] != null) {
                 URLDecoder.decode(deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_EMAIL] as String, Charsets.UTF_8.name())
             } else {
@@ -137,57 +137,57 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
 
         override fun onInvokeStartLoginHiddenAction(
             deeplink: DSHDeepLink,
-            params: Map<String, Any>?
+            params: Map<String, Any?>?
         ) {
             if (mActivityPaused) {
                 mCheckLoginOnResume = true
             } else {
                 addLoadingEvent()
-                loadHiddenFragment(this@MainActivity, mHiddenFragmentFactory, mHiddenFragmentFactory?.onLoginHiddenAction)
+                loadHiddenFragment(mHiddenFragmentFactory, mHiddenFragmentFactory?.getOnLoginHiddenAction())
             }
         }
 
         override fun onInvokeStartLogoutHiddenAction(
             deeplink: DSHDeepLink,
-            params: Map<String, Any>?
+            params: Map<String, Any?>?
         ) {
             if (mActivityPaused) {
                 mCheckLogoutOnResume = true
             } else {
                 addLoadingEvent()
-                loadHiddenFragment(this@MainActivity, mHiddenFragmentFactory, mHiddenFragmentFactory?.onLogoutHiddenAction)
+                loadHiddenFragment(mHiddenFragmentFactory, mHiddenFragmentFactory?.getOnLogoutHiddenAction())
             }
         }
 
-        override fun onInvokeAddLoadingEvent(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onInvokeAddLoadingEvent(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             addLoadingEvent()
         }
 
-        override fun onInvokeRemoveLoadingEvent(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onInvokeRemoveLoadingEvent(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             removeLoadingEvent()
         }
 
-        override fun onInvokeOpenExternalBrowser(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onInvokeOpenExternalBrowser(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_URL]?.let {
-                openChromeCustomTab(this@MainActivity, URLDecoder.decode(it as String, Charsets.UTF_8.name()))
+                openChromeCustomTab(URLDecoder.decode(it as String, Charsets.UTF_8.name()))
             }
         }
 
-        override fun onOpenLink(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onOpenLink(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_URL]?.let {
                 DSApplication.settings.replaceAPNGatewayParams(deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_URL] as String)
                 val externalNotification = "app_push" == (params?.get(MainActivity.TAB_DEEPLINK_PARAM_FROM) as String?)
                 val decodedUrl = URLDecoder.decode(it as String, Charsets.UTF_8.name())
                 Timber.i("PUSH - openPushUrl opening deeplink decoded url %s", decodedUrl)
                 if (DSApplication.settings.openInWebview(this@MainActivity, decodedUrl)) {
-                    this@MainActivity.openMainWebView(decodedUrl, isFromPush = externalNotification)
+                    this@MainActivity.openMainWebView(decodedUrl, fromPush = externalNotification)
                 } else {
-                    openChromeCustomTab(this@MainActivity, decodedUrl)
+                    openChromeCustomTab(decodedUrl)
                 }
             }
         }
 
-        override fun onOpenAppStore(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onOpenAppStore(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             val url = deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_URL] as String?
             if (url != null) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -195,36 +195,36 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
             }
         }
 
-        override fun onOpenBrowser(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onOpenBrowser(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             val url = URLDecoder.decode(deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_URL] as String, Charsets.UTF_8.name())
-            openChromeCustomTab(this@MainActivity, url)
+            openChromeCustomTab(url)
         }
 
-        override fun onOpenLogin(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onOpenLogin(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             openLogin()
         }
 
-        override fun onOpenPaywall(deeplink: DSHDeepLink, params: Map<String, Any>?) {
-            openPaywall(deeplink.params)
+        override fun onOpenPaywall(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
+            openPaywall(deeplink.params as Map<String, Any>)
         }
 
-        override fun onOpenTab(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onOpenTab(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             openTab(deeplink, params)
         }
 
-        override fun onClosePaywall(deeplink: DSHDeepLink, params: Map<String, Any>?) {
-            closePayment(deeplink.params)
+        override fun onClosePaywall(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
+            closePayment(deeplink.params as Map<String, Any>)
         }
 
-        override fun onStoreBuy(deeplink: DSHDeepLink, params: Map<String, Any>?) {
-            startPurchase(deeplink.params)
+        override fun onStoreBuy(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
+            startPurchase(deeplink.params as Map<String, Any>)
         }
 
-        override fun onStoreRestore(deeplink: DSHDeepLink, params: Map<String, Any>?) {
-            startCheckingPurchases(deeplink.params)
+        override fun onStoreRestore(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
+            startCheckingPurchases(deeplink.params as Map<String, Any>)
         }
 
-        override fun onInvokeOpenSubscriptionPage(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+        override fun onInvokeOpenSubscriptionPage(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
             openSubscriptionsPage()
         }
     }
@@ -278,12 +278,12 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
         mBinding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
 
-        mWebViewViewModel.setAudioNotificationManager(AudioNotificationManager(this))
+        mWebViewViewModel.audioNotificationManager = AudioNotificationManager(this)
 
         // profile fragment
         val profileFragment = supportFragmentManager.findFragmentById(R.id.right_side_nav_container) as ProfileFragment?
         profileFragment?.let {
-            it.onButtonClickedListener = this
+            it.setOnButtonClickedListener(this)
         }
 
         if ((Utils.getBuildConfigValue("it.taldalor.edicolacustom", "COOKIE_TEST") as String? ?: "") == "debug") {
@@ -363,8 +363,8 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 type = "text/plain"
-                putExtra(Intent.EXTRA_SUBJECT, mWebViewViewModel.getCurrentTitle().value)
-                putExtra(Intent.EXTRA_TEXT, mWebViewViewModel.getCurrentUrl().value)
+                putExtra(Intent.EXTRA_SUBJECT, mWebViewViewModel.currentTitle.value)
+                putExtra(Intent.EXTRA_TEXT, mWebViewViewModel.currentUrl.value)
             }
 
             val shareIntent: Intent = Intent.createChooser(sendIntent, "")
@@ -373,7 +373,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
 
         mBottomBarViewModel.clickCounter.observe(this, tabClickCounterObserver)
         mHiddenFragmentViewModel.hiddenActionStatus.observe(this, mHiddenActionObserver)
-        mWebViewViewModel.getCurrentUrl().observe(this, mWebViewCurrentUrl)
+        mWebViewViewModel.currentUrl.observe(this, mWebViewCurrentUrl)
 
         // fragments
         mFragmentsContainer = FragmentsContainerWrapper(
@@ -385,11 +385,11 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
             mEPaperSplashPageViewModel,
             mBinding.contentMain.contentPager
         )
-        mBottomBarViewModel.selectedButton.observe(this, mFragmentsContainer.selectedBottomButtonObserver)
-        mEPaperSplashPageViewModel.status.observe(this, mFragmentsContainer.mEpaperSplashpageObserver)
-        mWebViewViewModel.receivedPayload.observe(this, mFragmentsContainer.mWebViewPayloadObserver)
-        mMainActivityViewModel.loadNewsstandTodayResponse.observe(this, mFragmentsContainer.mNewsstandTodayObserver)
-        mAppNewsstandViewModel.appNewsstandDataStatus.observe(this, mFragmentsContainer.mAppNewsstandDataObserver)
+        mBottomBarViewModel.selectedButton.observe(this, mFragmentsContainer.getSelectedBottomButtonObserver())
+        mEPaperSplashPageViewModel.status.observe(this, mFragmentsContainer.getMEpaperSplashpageObserver())
+        mWebViewViewModel.receivedPayload.observe(this, mFragmentsContainer.getMWebViewPayloadObserver())
+        mMainActivityViewModel.loadNewsstandTodayResponse.observe(this, mFragmentsContainer.getMNewsstandTodayObserver())
+        mAppNewsstandViewModel.appNewsstandDataStatus.observe(this, mFragmentsContainer.getMAppNewsstandDataObserver())
 
         // setup privacy handler
         val privacyHandler = DSApplication.privacyHandler
@@ -417,7 +417,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
         ) {
             Timber.i("FOUND DEEP LINK = " + extras[ON_START_DEEP_LINK])
             (extras[ON_START_DEEP_LINK] as String).let {
-                onDeepLinkParsed(DSHDeepLinkManager, it, {
+                DSHDeepLinkManager.onDeepLinkParsed(it, {
                     mBottomBarViewModel.setSelectedButton(detectBottomBarButtonPosition(it), it.params["section"] as String?)
                 })
             }
@@ -471,18 +471,18 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
             // start checking pending actions
             if (callHiddenLoginOnResume) {
                 callHiddenLoginOnResume = false
-                loadHiddenFragment(this, mHiddenFragmentFactory, mHiddenFragmentFactory?.onLoginHiddenAction)
+                loadHiddenFragment(mHiddenFragmentFactory, mHiddenFragmentFactory?.getOnLoginHiddenAction())
             }
             if (mCheckLoginOnResume) {
                 mCheckLoginOnResume = false
                 addLoadingEvent()
-                loadHiddenFragment(this, mHiddenFragmentFactory, mHiddenFragmentFactory?.onLoginHiddenAction)
+                loadHiddenFragment(mHiddenFragmentFactory, mHiddenFragmentFactory?.getOnLoginHiddenAction())
             }
 
             if (mCheckLogoutOnResume) {
                 mCheckLogoutOnResume = false
                 addLoadingEvent()
-                loadHiddenFragment(this, mHiddenFragmentFactory, mHiddenFragmentFactory?.onLogoutHiddenAction)
+                loadHiddenFragment(mHiddenFragmentFactory, mHiddenFragmentFactory?.getOnLogoutHiddenAction())
             }
 
             // check if we have to reload current tab
@@ -508,9 +508,9 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
             }
             intent.extras?.getString(PUSH_NOTIFICATION_URL)?.let { it ->
                 if (DSApplication.settings.openInWebview(this, it))
-                    openMainWebView(it, isFromPush = true)
+                    openMainWebView(it, fromPush = true)
                 else {
-                    openChromeCustomTab(this, it)
+                    openChromeCustomTab(it)
                 }
 
                 intent.removeExtra(PUSH_NOTIFICATION_URL)
@@ -536,7 +536,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
     }
 
     private fun goBackIfWebviewSelected() {
-        mFragmentsContainer.selectedTabFragment?.let {
+        mFragmentsContainer.getSelectedTabFragment()?.let {
             if (it is WebViewFragment) {
                 it.goBack()
             }
@@ -549,11 +549,11 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
         } else if (mBinding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             mBinding.drawerLayout.closeDrawer(GravityCompat.START)
         } else if (mHasHistory) {
-            if (mBottomBarViewModel.getLastOpenedFragment()?.startsWith(
+            if (mBottomBarViewModel.lastOpenedFragment?.startsWith(
                     FRAGMENT_TAG_APP_NEWSSTAND
                 ) == true
             ) {
-                val fail = mBottomBarViewModel.getLastOpenedFragment()?.replace(
+                val fail = mBottomBarViewModel.lastOpenedFragment?.replace(
                     FRAGMENT_TAG_APP_NEWSSTAND + "-",
                     ""
                 )?.toInt()
@@ -746,7 +746,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
 
                 // save current url unless the selected tab is the epaper
                 if (bottomButton.type != BOTTOM_BUTTON_TYPE_EPAPER) {
-                    mWebViewViewModel.setLastUrlToReload(mWebViewViewModel.getCurrentUrl().value)
+                    mWebViewViewModel.lastUrlToReload = mWebViewViewModel.currentUrl.value
                 }
 
                 DSApplication.statsHandler?.trackAction("apertura_paywall", statsParamsMap())
@@ -758,7 +758,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
     private fun openLogin() {
         if (DSApplication.profileHandler?.isLogged() == true) {
             addLoadingEvent()
-            loadHiddenFragment(this, mHiddenFragmentFactory, mHiddenFragmentFactory?.onLoginHiddenAction)
+            loadHiddenFragment(mHiddenFragmentFactory, mHiddenFragmentFactory?.getOnLoginHiddenAction())
         } else {
             DSApplication.profileHandler?.showLogin(this)
         }
@@ -828,9 +828,9 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
             val articleRegexp = DSApplication.settings.getRegexp(CONFIG_VAR_REGEXP_ARTICLE, this)?.toRegex()
 
             var hasHistory = false
-            if (mBottomBarViewModel.getLastOpenedFragment() != null) {
-                if (mBottomBarViewModel.getLastOpenedFragment()!!
-                        .startsWith(FRAGMENT_TAG_WEBVIEW) || mBottomBarViewModel.getLastOpenedFragment()!!
+            if (mBottomBarViewModel.lastOpenedFragment != null) {
+                if (mBottomBarViewModel.lastOpenedFragment!!
+                        .startsWith(FRAGMENT_TAG_WEBVIEW) || mBottomBarViewModel.lastOpenedFragment!!
                         .startsWith(FRAGMENT_TAG_APP_NEWSSTAND)
                 ) {
                     mBottomBarViewModel.selectedButton.value?.let {
@@ -913,10 +913,10 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
 
     override fun onDrawerListItemClicked(item: SideNavItem.ListItem) {
         val position = AtomicReference<Int?>(0)
-        onDeepLinkParsed(DSHDeepLinkManager, item.deepLink, MainActivityOnDrawerListItemClickedClosure(position, this))
+        DSHDeepLinkManager.onDeepLinkParsed(item.deepLink, MainActivityOnDrawerListItemClickedClosure(position, this))
         val buttonPosition = position.get() ?: 0
 
-        var finalUrl = item.params.replace("{uuid}", DSApplication.settings.getDeviceId())
+        var finalUrl = item.params.replace("{uuid}", DSApplication.settings.deviceId)
         var openUrlInChromeCustomTab = false
         DSApplication.settings.configBottomMenu.getOrNull(buttonPosition)?.let {
             if (it.type == BOTTOM_BUTTON_TYPE_WEB && !DSApplication.settings.openInWebview(this, item.params)) {
@@ -925,7 +925,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
         }
 
         if (openUrlInChromeCustomTab) {
-            openChromeCustomTab(this, item.params)
+            openChromeCustomTab(item.params)
         } else {
             DSApplication.statsHandler?.addTrackingParamsToUrl(finalUrl)?.let {
                 finalUrl = it
@@ -938,7 +938,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
 
     override fun onDrawerListHeaderItemClicked(item: SideNavItem.Header) {
         if (item.totChildren == 0) {
-            onDeepLinkParsed(DSHDeepLinkManager, item.deepLink, { deeplink ->
+            DSHDeepLinkManager.onDeepLinkParsed(item.deepLink, { deeplink ->
                 if (deeplink.action == AppDeepLinks.DEEP_LINK_ACTION_OPEN &&
                     deeplink.type == AppDeepLinks.DEEP_LINK_TYPE_TAB) {
                     openTab(deeplink, mutableMapOf(TAB_DEEPLINK_PARAM_CLEAR_HISTORY to true))
@@ -948,7 +948,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
         }
     }
 
-    private fun openTab(deeplink: DSHDeepLink, params: Map<String, Any>?) {
+    private fun openTab(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
         val clearHistory = params?.get(TAB_DEEPLINK_PARAM_CLEAR_HISTORY) as Boolean? ?: false
         val from = params?.get(TAB_DEEPLINK_PARAM_FROM) as String? ?: ""
 
@@ -972,7 +972,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
     }
 
     override fun onProfileButtonClicked(profileButton: ProfileButton): Boolean {
-        onDeepLinkParsed(DSHDeepLinkManager, profileButton.action, { deeplink ->
+        DSHDeepLinkManager.onDeepLinkParsed(profileButton.action, { deeplink ->
             onDeepLinkReceived(deeplink)
         })
         if (mBinding.drawerLayout.isDrawerOpen(GravityCompat.END)) {
@@ -1010,23 +1010,23 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
     override fun onAutoLoginError(error: String) {
     }
 
-    override fun onUserDataReceived(userData: HashMap<String, String>) {
+    override fun onUserDataReceived(userData: HashMap<String, String?>) {
     }
 
     override fun onLoginError(error: String) {
         DSApplication.settings.configVarsManager.getServiceVar(CONFIG_VAR_TOO_MANY_BIND_URL)?.let {
             val url = URLDecoder.decode(it, Charsets.UTF_8.name())
-            showAlertError(this, getString(R.string.accesso), error, false, { urlDecoded -> tooManyBindCallback(urlDecoded, this)}, getString(R.string.click_here), url)
+            showAlertError(getString(R.string.accesso), error, false, { urlDecoded -> tooManyBindCallback(urlDecoded, this)}, getString(R.string.click_here), url)
         } ?: run {
             showAlert(getString(R.string.accesso), error)
         }
     }
 
     fun tooManyBindCallback(url: String, ctx: Context) {
-        if (isDeepLink(DSHDeepLinkManager, url)) {
+        if (DSHDeepLinkManager.isDeepLink(url)) {
             DeepLinkBroadcastReceiver.sendDeepLinkBroadcast(ctx, url)
         } else {
-            openExternalBrowser(this, url)
+            openExternalBrowser(url)
         }
     }
 
@@ -1036,7 +1036,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
     override fun onUserSubscriptionStatusChanged(subscription: Int) {
         if (!intent.getBooleanExtra("browser_from_push", false)) {
             if (!mActivityPaused) {
-                loadHiddenFragment(this, mHiddenFragmentFactory, mHiddenFragmentFactory?.onLoginHiddenAction)
+                loadHiddenFragment(mHiddenFragmentFactory, mHiddenFragmentFactory?.getOnLoginHiddenAction())
             }
             finish()
         }
@@ -1053,7 +1053,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
         )
         var i: Intent? = null
         if (ssoTransactionUrl != "") {
-            PurchaseActivity.setStartingPurchaseParams(params)
+            PurchaseActivity.startingPurchaseParams = params
             if (params.containsKey("subscriptionid")) {
                 val subscriptionId: String = params["subscriptionid"] as String
                 i = Intent(this, PurchaseActivity::class.java)

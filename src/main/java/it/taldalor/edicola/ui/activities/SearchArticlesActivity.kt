@@ -52,7 +52,7 @@ class SearchArticlesActivity : AppCompatActivity(), FavoriteClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as DSApplication).getAppComponent().inject(mViewModel)
+        (application as DSApplication).appComponent.inject(mViewModel)
 
         intent?.let {
             mTimone = it.getSerializableExtra(ARG_TIMONE) as Timone?
@@ -60,7 +60,7 @@ class SearchArticlesActivity : AppCompatActivity(), FavoriteClickListener {
             mPathDB = mTimone?.getPathSQLite(this)
         }
 
-        mViewModel.setTimone(mTimone)
+        mViewModel.timone = mTimone
 
         if (Utils.isNormalScreen(this))
             Utils.lockOrientationPortrait(this)
@@ -120,7 +120,7 @@ class SearchArticlesActivity : AppCompatActivity(), FavoriteClickListener {
             )
         )
 
-        mViewModel.getSearchingArticlesStatus().observe(this, mSearchArticlesObserver)
+        mViewModel.searchingArticlesStatus.observe(this, mSearchArticlesObserver)
 
         showSoftKeyboard(mBinding.root)
 
@@ -137,11 +137,11 @@ class SearchArticlesActivity : AppCompatActivity(), FavoriteClickListener {
         finish()
     }
 
-    override fun onFavoriteClick(view: View?, position: Int, favoriteArticle: FavoriteArticle?) {
+    override fun onFavoriteClick(view: View?, position: Int, favoriteArticle: FavoriteArticle) {
         favoriteArticle?.let {
-            val searchedText = mViewModel.getSearchedText()
-            val favorite = it.toFavorite()
-            val section = it.toFavorite().getSection()
+            val searchedText = mViewModel.searchedText
+            val favorite = toFavorite(it)
+            val section = toFavorite(it).getSection()
             startActivity(
                 ArticleActivity.openArticleIntent(
                     this@SearchArticlesActivity,
@@ -158,7 +158,7 @@ class SearchArticlesActivity : AppCompatActivity(), FavoriteClickListener {
                 statsParamsMap(
                     layout = "edicola",
                     timone = mTimone,
-                    searchedText = mViewModel.getSearchedText(),
+                    searchedText = mViewModel.searchedText,
                     source = "app_ricerca"
                 )
             )

@@ -152,7 +152,7 @@ class SecondaryPageActivity : AppCompatActivity(),
     mBinding.appBarSecondaryPage.iconBack.setOnClickListener {
       finish()
     }
-    mWebViewViewModel.setAudioNotificationManager(AudioNotificationManager(this))
+    mWebViewViewModel.audioNotificationManager = AudioNotificationManager(this)
   }
 
   override fun onDestroy() {
@@ -200,9 +200,8 @@ class SecondaryPageActivity : AppCompatActivity(),
   private fun openLogin() {
     if (DSApplication.profileHandler?.isLogged() == true) {
       loadHiddenFragment(
-        this,
         mHiddenFragmentFactory,
-        mHiddenFragmentFactory?.onLoginHiddenAction
+        mHiddenFragmentFactory?.getOnLoginHiddenAction()
       )
     } else {
       DSApplication.profileHandler?.showLogin(this)
@@ -222,7 +221,7 @@ class SecondaryPageActivity : AppCompatActivity(),
           statsParamsMap()
         )
 
-        openMainWebView(this@SecondaryPageActivity, this, true)
+        this@SecondaryPageActivity.openMainWebView(this, true)
       }
     }
   }
@@ -251,7 +250,7 @@ class SecondaryPageActivity : AppCompatActivity(),
     Timber.w("LOGIN - Login status: $logged")
   }
 
-  override fun onUserDataReceived(userData: HashMap<String, String>) {
+  override fun onUserDataReceived(userData: HashMap<String, String?>) {
     Timber.i("LOGIN - User data received, reload page...")
     reloadCurrentWebViewPage()
   }
@@ -280,7 +279,7 @@ class SecondaryPageActivity : AppCompatActivity(),
     if (ssoTransactionUrl.isNotEmpty()) {
       var purchaseIntent: Intent? = null
 
-      PurchaseActivity.setStartingPurchaseParams(params)
+      PurchaseActivity.startingPurchaseParams = params
       if (params.containsKey(PARAM_SUBSCRIPTION_ID)) {
         // ABBONAMENTO
         purchaseIntent = Intent(this, PurchaseActivity::class.java)
@@ -350,9 +349,8 @@ class SecondaryPageActivity : AppCompatActivity(),
     if (!intent!!.getBooleanExtra(ARGUMENT_KEY_BROWSER_FROM_PUSH, false)) {
       if (!mActivityPaused) {
         loadHiddenFragment(
-          this,
           mHiddenFragmentFactory,
-          mHiddenFragmentFactory?.onLoginHiddenAction
+          mHiddenFragmentFactory?.getOnLoginHiddenAction()
         )
       }
 
@@ -366,35 +364,35 @@ class SecondaryPageActivity : AppCompatActivity(),
   }
 
   inner class SecondaryActivityDeepLinkHandler : DSHDeepLinkHandler() {
-    override fun onClosePaywall(deeplink: DSHDeepLink, params: Map<String, Any>) {
-      refreshPayments(deeplink.params)
+    override fun onClosePaywall(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
+      refreshPayments(deeplink.params as Map<String, Any>)
     }
 
-    override fun onClose(deeplink: DSHDeepLink, params: Map<String, Any>) {
+    override fun onClose(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
       finish()
     }
 
-    override fun onOpenLogin(deeplink: DSHDeepLink, params: Map<String, Any>) {
+    override fun onOpenLogin(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
       openLogin()
     }
 
-    override fun onOpenPaywall(deeplink: DSHDeepLink, params: Map<String, Any>) {
-      openPaywall(deeplink.params)
+    override fun onOpenPaywall(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
+      openPaywall(deeplink.params as Map<String, Any>)
     }
 
-    override fun onStoreBuy(deeplink: DSHDeepLink, params: Map<String, Any>) {
-      startPurchase(deeplink.params)
+    override fun onStoreBuy(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
+      startPurchase(deeplink.params as Map<String, Any>)
     }
 
-    override fun onStoreRestore(deeplink: DSHDeepLink, params: Map<String, Any>) {
-      startCheckingPurchases(deeplink.params)
+    override fun onStoreRestore(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
+      startCheckingPurchases(deeplink.params as Map<String, Any>)
     }
 
-    override fun onInvokeOpenExternalBrowser(deeplink: DSHDeepLink, params: Map<String, Any>) {
+    override fun onInvokeOpenExternalBrowser(deeplink: DSHDeepLink, params: Map<String, Any?>?) {
       val url = deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_URL]
       url?.let {
         // The url param is decoded before opening it
-        openChromeCustomTab(this@SecondaryPageActivity, URLDecoder.decode(it as String, "UTF-8"))
+        openChromeCustomTab(URLDecoder.decode(it as String, "UTF-8"))
       }
     }
   }

@@ -63,7 +63,7 @@ class SplashpageActivity : AppCompatActivity(), ICheckPurchasesListener {
                 if (deepLink!!.action == "env" && deepLink!!.type == "Stage") {
                     DSApplication.settings.preview = true
                     DSApplication.bootstrapCompleted = false
-                    DSApplication.settings.setServicesConfigMap(null)
+                    DSApplication.settings.servicesConfigMap = null
                     Toast.makeText(this, "Sei in ambiente di Test!", Toast.LENGTH_LONG).show()
                 }
             } catch (e: DSHDeepLinkException) {
@@ -84,7 +84,7 @@ class SplashpageActivity : AppCompatActivity(), ICheckPurchasesListener {
 
         // observers
         mViewModel.status.observe(this, mWorkerObserver)
-        mHiddenFragmentViewModel.doCreateHiddenFragment.observe(this, mHiddenFragmentToStartObserver)
+        mHiddenFragmentViewModel.doCreateHiddenFragment.observe(this) { mHiddenFragmentToStartObserver.onChanged(it!!) }
         mHiddenFragmentViewModel.hiddenActionStatus.observe(this, mHiddenActionObserver)
         mHiddenFragmentViewModel.loginErrorMessage.observe(this, mLoginErrorMessageObserver)
 
@@ -140,7 +140,7 @@ class SplashpageActivity : AppCompatActivity(), ICheckPurchasesListener {
 
     private val mHiddenFragmentToStartObserver = Observer<Boolean> {
         if (it)
-            loadHiddenFragment(this, mHiddenFragmentFactory, mHiddenFragmentFactory?.getOnLoginHiddenAction())
+            loadHiddenFragment(mHiddenFragmentFactory, mHiddenFragmentFactory?.getOnLoginHiddenAction())
     }
 
     private fun hiddenFragmentEnded(): Boolean {
@@ -250,8 +250,8 @@ class SplashpageActivity : AppCompatActivity(), ICheckPurchasesListener {
         builder.setCancelable(false)
         builder.setView(loginDialogView)
 
-        val usernameEdit = loginDialogView.findViewById<EditText>(R.id.login_edittext_username)
-        val passwordEdit = loginDialogView.findViewById<EditText>(R.id.login_edittext_password)
+        val usernameEdit = loginDialogView.findViewById<EditText>(R.id.login_edittext_username)!!
+        val passwordEdit = loginDialogView.findViewById<EditText>(R.id.login_edittext_password)!!
         usernameEdit.setText(DSApplication.settings.vpnCookieUsername)
         passwordEdit.setText(DSApplication.settings.vpnCookiePassword)
 
