@@ -11,7 +11,7 @@ fun deeplinkParamsToPaywallUrl(params: Map<String, Any>): String {
         val date: String = params["issue"] as String
         DSApplication.paymentsHandler?.getPaywallUrlForIssue(edition, Utils.issueToIssueID(date)) ?: ""
     } else {
-        DSApplication.paymentsHandler?.basePaywallUrl ?: ""
+        DSApplication.paymentsHandler?.getBasePaywallUrl() ?: ""
     }
 
     val tabValue: String = params["tab"] as String? ?: ""

@@ -5,5 +5,5 @@ import android.view.View
 import it.taldalor.edicola.models.store.FavoriteArticle
 
 interface FavoriteClickListener {
-    fun onFavoriteClick(view: View?, position: Int, favoriteArticle: FavoriteArticle)
+    fun onFavoriteClick(view: View?, position: Int, favoriteArticle: FavoriteArticle?)
 }

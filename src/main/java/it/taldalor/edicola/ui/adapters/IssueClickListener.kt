@@ -5,5 +5,5 @@ import android.view.View
 import it.taldalor.edicola.models.view.ViewIssue
 
 interface IssueClickListener {
-	fun onIssueClick(view: View, position: Int, issue: ViewIssue)
+	fun onIssueClick(view: View?, position: Int, issue: ViewIssue?)
 }

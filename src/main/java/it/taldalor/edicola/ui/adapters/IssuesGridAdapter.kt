@@ -103,7 +103,7 @@ class IssuesGridAdapter(
     }
 
 	interface IssueSelectedListener {
-		fun onIssueSelected(view: View, position: Int, issue: ViewIssue)
+		fun onIssueSelected(view: View?, position: Int, issue: ViewIssue?)
 	}
 	fun setSelectionListener(issueSelectedListener: IssueSelectedListener?) {
 		mIssueSelectedListener = issueSelectedListener

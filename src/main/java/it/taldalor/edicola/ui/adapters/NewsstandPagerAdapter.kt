@@ -165,7 +165,7 @@ class NewsstandPagerAdapter(context: Context?,
         val coverUrlStr = DSApplication.settings.urlStaticFiles + issue.coverHigh2x
 
         val cacheUrl = GlideUrl(coverUrlStr, LazyHeaders.Builder()
-                .addHeader("User-Agent", DSApplication.settings.getAppId())
+                .addHeader("User-Agent", DSApplication.settings.appId)
                 .build())
 
         // Loading the cover

@@ -98,7 +98,7 @@ class DownloadedIssuesFragment : Fragment(),
         mViewModel.deleteIssuesResult.observe(requireActivity(), deleteIssuesResultObserver)
         mViewModel.selectedItemsLiveData.observe(requireActivity(), selectedIssuesObserver)
         mViewModel.allItemsButtonStatus.observe(requireActivity(), allItemsSelectedStatusObserver)
-        mCheckOpenIssueViewModel.viewIssueAuth.observe(requireActivity(), authIssueObserver)
+        mCheckOpenIssueViewModel.getViewIssueAuth().observe(requireActivity(), authIssueObserver)
     }
     //endregion
 
@@ -169,7 +169,7 @@ class DownloadedIssuesFragment : Fragment(),
 
     private val authIssueObserver = Observer<ViewIssueAuth> {
         if (it.authorized) {
-            openIssue(this, it.issue, "le-tue-copie")
+            openIssue(it.issue, "le-tue-copie")
         } else {
             Timber.e("ERROR PERMISSIONS")
         }
@@ -199,11 +199,10 @@ class DownloadedIssuesFragment : Fragment(),
     override fun onIssueClick(view: View?, position: Int, issue: ViewIssue?) {
         issue?.let {
             checkIssuePermissions(
-                fragment = this,
                 context = requireContext(),
                 issue = it,
-                checkOpenIssueViewModel = mCheckOpenIssueViewModel,
-                authenticationErrorNavDestination = "le-tue-copie"
+                viewModel = mCheckOpenIssueViewModel,
+                from = "le-tue-copie"
             )
         }
     }

@@ -121,6 +121,7 @@ class EPaperMainFragment : Fragment() {
             }
             is EPaperMainViewModel.ShowArchiveStatus.Loading -> {}
             is EPaperMainViewModel.ShowArchiveStatus.Idle -> {}
+            is EPaperMainViewModel.ShowArchiveStatus.Error -> {}
         }
     }
     private val showAttachmentsResponseObserver = Observer<EPaperMainViewModel.ShowAttachmentsStatus> { showArchiveStatus ->
@@ -132,6 +133,7 @@ class EPaperMainFragment : Fragment() {
             }
             is EPaperMainViewModel.ShowAttachmentsStatus.Loading -> {}
             is EPaperMainViewModel.ShowAttachmentsStatus.Idle -> {}
+            is EPaperMainViewModel.ShowAttachmentsStatus.Error -> {}
         }
     }
     private val showDownloadedIssuesStatusObserver = Observer<EPaperMainViewModel.ShowDownloadedIssuesStatus> { showArchiveStatus ->
@@ -152,6 +154,7 @@ class EPaperMainFragment : Fragment() {
             }
             is EPaperMainViewModel.ShowDownloadedIssuesStatus.Loading -> {}
             is EPaperMainViewModel.ShowDownloadedIssuesStatus.Idle -> {}
+            is EPaperMainViewModel.ShowDownloadedIssuesStatus.Error -> {}
         }
     }
 

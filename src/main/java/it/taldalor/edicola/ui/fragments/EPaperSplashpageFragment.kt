@@ -48,14 +48,14 @@ class EPaperSplashpageFragment: Fragment(), BannerAdvLoadListenerInterface {
     }
 
     private fun setUpViews() {
-        mViewModel.setStartArguments(arguments)
+        mViewModel.startArguments = arguments
         mViewModel.status.observe(requireActivity(), mWorkerObserver)
         loadAdv()
         mViewModel.startSplashTimer()
     }
 
     private fun loadAdv() {
-        DSApplication.settings.getServicesConfigMap()?.let { scm ->
+        DSApplication.settings.servicesConfigMap?.let { scm ->
 
             val adv = mAdvManager?.let { advManager ->
                 advManager.getBanner(scm, AdvManager.ADV_BANNER_LOGO_PREFIX,
@@ -64,7 +64,7 @@ class EPaperSplashpageFragment: Fragment(), BannerAdvLoadListenerInterface {
 
             // the banner is loaded only once the user has given privacy consent
             val pHandler = DSApplication.privacyHandler
-            if (pHandler != null && pHandler.isPrivacyConsentGiven) {
+            if (pHandler != null && pHandler.isPrivacyConsentGiven()) {
                 adv?.load()
             }
         }
@@ -74,6 +74,7 @@ class EPaperSplashpageFragment: Fragment(), BannerAdvLoadListenerInterface {
         Timber.i("Epaper splashpage status  = %s", status)
         when (status) {
             is EPaperSplashpageViewModel.Status.LOADING_ADV -> binding.splashProgressBar.visibility = View.VISIBLE
+            is EPaperSplashpageViewModel.Status.IDLE -> {}
             is EPaperSplashpageViewModel.Status.ENDED -> {
                 try {
                     binding.splashProgressBar.visibility = View.GONE
@@ -99,7 +100,7 @@ class EPaperSplashpageFragment: Fragment(), BannerAdvLoadListenerInterface {
         Timber.e("Ad logo failed "+error)
     }
 
-    override fun onDataReceived(adv:BannerAdvInterface, data: MutableMap<String, String>) {
-        mAdvManager?.setCustomData(data)
+    override fun onDataReceived(adv:BannerAdvInterface, data: Map<String, String>) {
+        mAdvManager?.customData = data
     }
 }

@@ -110,7 +110,7 @@ class EditionIssuesFragment : Fragment(), IssueClickListener {
             }
         }
 
-        val viewIssueAuth = mCheckOpenIssueViewModel.viewIssueAuth
+        val viewIssueAuth = mCheckOpenIssueViewModel.getViewIssueAuth()
         viewIssueAuth.observe(requireActivity(), authIssueObserver)
 
         mBinding.root.post {
@@ -206,12 +206,12 @@ class EditionIssuesFragment : Fragment(), IssueClickListener {
     }
 
     override fun onIssueClick(view: View?, position: Int, issue: ViewIssue?) {
-        issue?.let { checkIssuePermissions(this, requireContext(), it, mCheckOpenIssueViewModel, statsFrom()) }
+        issue?.let { checkIssuePermissions(requireContext(), it, mCheckOpenIssueViewModel, statsFrom()) }
     }
 
     private val authIssueObserver = Observer<ViewIssueAuth> { result ->
         if (result.authorized) {
-            openIssue(this, result.issue, statsFrom())
+            openIssue(result.issue, statsFrom())
         } else {
             Timber.e("ERROR PERMISSIONS")
         }

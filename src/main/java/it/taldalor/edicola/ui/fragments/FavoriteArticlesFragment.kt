@@ -66,7 +66,7 @@ class FavoriteArticlesFragment : Fragment(), FavoriteClickListener {
         if (favoriteArticle != null) {
             startActivity(
                 ArticleActivity.openArticleIntent(
-                    requireContext(), favoriteArticle.toFlipperFavorite(), "salvati",
+                    requireContext(), toFlipperFavorite(favoriteArticle), "salvati",
                     "", "",
                     favoriteArticle.section
                 )

@@ -66,7 +66,7 @@ class MemoryManagerFragment : Fragment() {
   ) {
     super.onViewCreated(view, savedInstanceState)
 
-    DSApplication.getStatsHandler()?.trackPage("apertura_gestione_memoria", statsParamsMap())
+    DSApplication.statsHandler?.trackPage("apertura_gestione_memoria", statsParamsMap())
 
     setUpViews()
   }
@@ -88,7 +88,7 @@ class MemoryManagerFragment : Fragment() {
     // Setup UI logic
     mBinding.switchAutoDeleteEnabled.setOnCheckedChangeListener { _, enabled ->
       if (PreferencesManager.getAutoDeleteEnabled(requireContext()) != enabled) {
-        DSApplication.getStatsHandler()?.trackAction("cancellazione_automatica", statsParamsMap(
+        DSApplication.statsHandler?.trackAction("cancellazione_automatica", statsParamsMap(
           autoDelete = enabled
         ))
         mViewModel.setAutoDeleteEnabled(enabled)

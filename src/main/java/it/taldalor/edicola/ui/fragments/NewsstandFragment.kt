@@ -98,7 +98,7 @@ class NewsstandFragment : Fragment(), IssueClickListener, BannerAdvLoadListenerI
 
     private val authIssueObserver = Observer<ViewIssueAuth> {
         if (it.authorized) {
-            openIssue(this, it.issue, "edicola")
+            openIssue(it.issue, "edicola")
         } else {
             Timber.e("ERROR PERMISSIONS")
         }
@@ -146,7 +146,7 @@ class NewsstandFragment : Fragment(), IssueClickListener, BannerAdvLoadListenerI
             mEpaperMainViewModel.doReloadCurrentMenu()
         }
 
-        mCheckOpenIssueViewModel.viewIssueAuth.observe(requireActivity(), authIssueObserver)
+        mCheckOpenIssueViewModel.getViewIssueAuth().observe(requireActivity(), authIssueObserver)
 
         mBinding.root.post {
             if (_binding != null) {
@@ -203,10 +203,10 @@ class NewsstandFragment : Fragment(), IssueClickListener, BannerAdvLoadListenerI
         return datetime
     }
 
-    override fun onIssueClick(view: View, position: Int, issue: ViewIssue?) {
+    override fun onIssueClick(view: View?, position: Int, issue: ViewIssue?) {
         Timber.i("OPEN ISSUE %s", issue)
         if (issue != null) {
-            checkIssuePermissions(this, requireContext(), issue, mCheckOpenIssueViewModel, "edicola")
+            checkIssuePermissions(requireContext(), issue, mCheckOpenIssueViewModel, "edicola")
         }
     }
 
@@ -221,14 +221,14 @@ class NewsstandFragment : Fragment(), IssueClickListener, BannerAdvLoadListenerI
             mAdvManager?.let { advManager ->
                 val adv = advManager.getBanner(configMap, AdvManager.ADV_EDICOLA_PREFIX, advManager.defaultSuffix, this)
                 val privacyHandler = DSApplication.privacyHandler
-                if (privacyHandler != null && privacyHandler.isPrivacyConsentGiven && adv != null) {
+                if (privacyHandler != null && privacyHandler.isPrivacyConsentGiven() && adv != null) {
                     adv.load()
                 }
             }
         }
     }
 
-    override fun onDataReceived(adv: BannerAdvInterface, data: MutableMap<String, String>) {
+    override fun onDataReceived(adv: BannerAdvInterface, data: Map<String, String>) {
     }
 
     override fun onAdLoaded(adv: BannerAdvInterface, view: View) {

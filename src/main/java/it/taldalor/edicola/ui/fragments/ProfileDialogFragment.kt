@@ -54,7 +54,7 @@ class ProfileDialogFragment : DialogFragment(),
             onUserDataReceived(DSApplication.profileHandler?.cachedUserData() ?: HashMap())
         }
 
-        mSubscriptionType = DSApplication.subscriptionHandler?.cachedUserSubscriptions ?: 0
+        mSubscriptionType = DSApplication.subscriptionHandler?.getCachedUserSubscriptions() ?: 0
 
         DSApplication.statsHandler?.trackAction(
             "apertura_profilo",
@@ -94,7 +94,7 @@ class ProfileDialogFragment : DialogFragment(),
         setupClickListeners()
 
         mAdapter = ProfileDialogButtonsAdapter(
-            DSApplication.profileHandler?.getProfileButtons() ?: listOf(),
+            DSApplication.profileHandler?.profileButtons ?: listOf(),
             mLogged,
             mSubscriptionType
         )

@@ -53,7 +53,7 @@ class ProfileFragment: Fragment(), ProfileEventsListenerInterface, SubscriptionE
 
 		DSApplication.subscriptionHandler?.addSubscriptionEventsListener(this)
 
-		mSubscriptionType = DSApplication.subscriptionHandler?.cachedUserSubscriptions ?: 0
+		mSubscriptionType = DSApplication.subscriptionHandler?.getCachedUserSubscriptions() ?: 0
 
 		mAdapter?.let {
 			it.setSubscribed(mSubscriptionType)
@@ -84,7 +84,7 @@ class ProfileFragment: Fragment(), ProfileEventsListenerInterface, SubscriptionE
 
 		setupClickListeners()
 
-		val buttons = DSApplication.profileHandler?.getProfileButtons() ?: emptyList()
+		val buttons = DSApplication.profileHandler?.profileButtons ?: emptyList()
 		mAdapter = ProfileDialogButtonsAdapter(buttons, mLogged, mSubscriptionType).apply {
 			setOnButtonClickListener(this@ProfileFragment)
 		}

@@ -283,7 +283,7 @@ class WebViewFragment : Fragment() {
                             mHistory.add(it)
                         }
                         mViewModel.canGoBack = mHistory.size > 1
-                        mViewModel.loadingUrl = it
+                        mViewModel.setLoadingUrl(it)
                     }
                 }
             }

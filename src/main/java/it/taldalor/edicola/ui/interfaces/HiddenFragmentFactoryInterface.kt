@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment
 import it.taldalor.edicola.models.local.HiddenAction
 
 interface HiddenFragmentFactoryInterface {
-    fun getOnLoginHiddenAction():HiddenAction
-    fun getOnLogoutHiddenAction():HiddenAction
+    fun getOnLoginHiddenAction():HiddenAction?
+    fun getOnLogoutHiddenAction():HiddenAction?
     fun mustCallLoginOnResume():Boolean
     fun createHiddenFragment(action: HiddenAction):Fragment
 }

@@ -1,5 +1,5 @@
 package it.taldalor.edicola.ui.interfaces
 
 interface OnServiceConfigListenerInterface {
-    fun onServiceConfigUpdated(services: MutableMap<String, String>)
+    fun onServiceConfigUpdated(services: Map<String, String>)
 }

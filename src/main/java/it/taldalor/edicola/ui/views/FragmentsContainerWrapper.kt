@@ -48,7 +48,7 @@ class FragmentsContainerWrapper(
 
 
     init {
-        val configBottomMenu = DSApplication.getSettings().getConfigBottomMenu()
+        val configBottomMenu = DSApplication.settings.configBottomMenu
         mContentFragmentAdapter = ContentFragmentAdapter(mainActivity)
         for (menuItem in configBottomMenu) {
             var fragment: Fragment
@@ -94,10 +94,10 @@ class FragmentsContainerWrapper(
     }
 
     fun reloadSelectedTab(force: Boolean = false) {
-        val selectedButton: BottomBarViewModel.SelectedButton? = mBottomBarViewModel.getSelectedButton().value
+        val selectedButton: BottomBarViewModel.SelectedButton? = mBottomBarViewModel.selectedButton.value
         if (selectedButton != null) {
-            val configBottomMenu = DSApplication.getSettings().getConfigBottomMenu()
-            val currentUrl: String = mWebViewViewModel.getCurrentUrl().value ?: ""
+            val configBottomMenu = DSApplication.settings.configBottomMenu
+            val currentUrl: String = mWebViewViewModel.currentUrl.value ?: ""
             val isPodcast = "^.+://(.*\\.)?.+\\..+\\/podcast\\/?".toRegex().containsMatchIn(currentUrl)
             val fragment = mContentFragmentAdapter.getItemAt(selectedButton.position)
             if (fragment is WebViewFragment && !isPodcast) {
@@ -120,14 +120,14 @@ class FragmentsContainerWrapper(
     }
 
     fun reloadCurrentTabAfterPayment() {
-        val selectedButton = mBottomBarViewModel.getSelectedButton().getValue()
+        val selectedButton = mBottomBarViewModel.selectedButton.getValue()
         if (selectedButton != null) {
             val selectedButtonType =
-                DSApplication.getSettings().getConfigBottomMenu().get(selectedButton.position).type
+                DSApplication.settings.configBottomMenu.get(selectedButton.position).type
             if (selectedButtonType == FRAGMENT_TAG_EPAPER) {
                 openEpaper(selectedButton.position, null)
             } else {
-                val lastUrlToReload = mWebViewViewModel.getLastUrlToReload()
+                val lastUrlToReload = mWebViewViewModel.lastUrlToReload
                 if (lastUrlToReload != null) {
                     openInnerWebView(selectedButton.position, lastUrlToReload)
                 }
@@ -136,7 +136,7 @@ class FragmentsContainerWrapper(
     }
 
     fun resetFirstTab() {
-        val configBottomButton = DSApplication.getSettings().getConfigBottomMenu().get(0)
+        val configBottomButton = DSApplication.settings.configBottomMenu.get(0)
         val firstTab = mContentFragmentAdapter.getItemAt(0)
         if (firstTab is WebViewFragment) {
             (firstTab as WebViewFragment).clearHistory()
@@ -152,7 +152,7 @@ class FragmentsContainerWrapper(
     }
 
     fun getSelectedTabFragment(): Fragment? {
-        return mBottomBarViewModel.getSelectedButton().value?.let {
+        return mBottomBarViewModel.selectedButton.value?.let {
             mContentFragmentAdapter.getItemAt(it.position)
         }
     }
@@ -174,8 +174,8 @@ class FragmentsContainerWrapper(
                     val info = mapOf(
                         "os" to "android",
                         "currentIndex" to
-                                if (mAppNewsstandViewModel.getCurrentIndex() < 0) "" else mAppNewsstandViewModel.getCurrentIndex(),
-                        "dev_type" to DSApplication.getSettings().getFormattedDeviceType()
+                                if (mAppNewsstandViewModel.currentIndex < 0) "" else mAppNewsstandViewModel.currentIndex,
+                        "dev_type" to DSApplication.settings.formattedDeviceType
                     )
                     val data = mapOf(
                         "calendar" to status.calendarData,
@@ -198,7 +198,7 @@ class FragmentsContainerWrapper(
                         }
                     }
                     val issueDate = pubDate ?: ""
-                    DSApplication.getStatsHandler()?.trackPage(
+                    DSApplication.statsHandler?.trackPage(
                         "apertura_premium",
                         statsParamsMap(
                             channel = if (fromTrackRef != "") fromTrackRef else "",
@@ -206,7 +206,7 @@ class FragmentsContainerWrapper(
                         )
                     )
                     openAppNewsstand(status.pagerPosition, data)
-                    mAppNewsstandViewModel.getAppNewsstandDataStatus()
+                    mAppNewsstandViewModel.appNewsstandDataStatus
                         .setValue(AppNewsstandViewModel.AppNewsstandDataStatus.Idle)
                 } else if (status is AppNewsstandViewModel.AppNewsstandDataStatus.Error) {
                     mainActivity.removeLoadingEvent()
@@ -229,7 +229,7 @@ class FragmentsContainerWrapper(
 
     private val mWebViewPayloadObserver: Observer<Any> = Observer { payload: Any ->
         Timber.i("Webview payload received %s", payload)
-        val buttonPosition = mBottomBarViewModel.getSelectedButton().getValue()?.position
+        val buttonPosition = mBottomBarViewModel.selectedButton.getValue()?.position
         if (payload != "" && buttonPosition != null) {
             val parsedPayload = Gson().fromJson(payload as String, Any::class.java)
             if (parsedPayload is LinkedTreeMap<*, *>) {
@@ -242,7 +242,7 @@ class FragmentsContainerWrapper(
                             val articleData = actionData as LinkedTreeMap<String, Any>
                             val index = articleData["index"]
                             if (index != null) {
-                                mAppNewsstandViewModel.setCurrentIndex((index as Double).toInt())
+                                mAppNewsstandViewModel.currentIndex = (index as Double).toInt()
                             }
                             val href = articleData["href"]
                             if (href != null) {
@@ -257,11 +257,11 @@ class FragmentsContainerWrapper(
                             if (href != null) {
                                 loadAppNewsstandData(buttonPosition, href as String)
                             }
-                            mAppNewsstandViewModel.setCurrentIndex(-1)
+                            mAppNewsstandViewModel.currentIndex = -1
                         }
                     }
                     if (action == "pageSwipe") {
-                        DSApplication.getStatsHandler()?.trackAction("swipe_pagina", statsParamsMap())
+                        DSApplication.statsHandler?.trackAction("swipe_pagina", statsParamsMap())
                     }
                 }
             } else {
@@ -274,17 +274,17 @@ class FragmentsContainerWrapper(
         Observer { status: EPaperSplashpageViewModel.Status ->
             Timber.i("Epaper splashpage status on Main activity = %s", status)
             if (status is EPaperSplashpageViewModel.Status.ENDED) {
-                val lastOpenedFragment = mBottomBarViewModel.getLastOpenedFragment()
+                val lastOpenedFragment = mBottomBarViewModel.lastOpenedFragment
                 if (lastOpenedFragment != null && lastOpenedFragment.startsWith(FRAGMENT_TAG_EPAPER)) {
                     // the tag has the form "epaper-<pager position>"
-                    val pagerPosition = mBottomBarViewModel.getLastOpenedFragment()
+                    val pagerPosition = mBottomBarViewModel.lastOpenedFragment
                         ?.replace("$FRAGMENT_TAG_EPAPER-", "")
                         ?.toInt()
                     if (pagerPosition != null) {
                         mMainActivityViewModel.loadNewsstandToday(pagerPosition, status.startArguments)
                     }
                 }
-                mEPaperSplashPageViewModel.getStatus().setValue(EPaperSplashpageViewModel.Status.IDLE)
+                mEPaperSplashPageViewModel.status.setValue(EPaperSplashpageViewModel.Status.IDLE)
             }
         }
 
@@ -293,13 +293,13 @@ class FragmentsContainerWrapper(
         forceReload: Boolean = false
     ) {
         val menuItem =
-            DSApplication.getSettings().getConfigBottomMenu().get(button.position)
+            DSApplication.settings.configBottomMenu.get(button.position)
         val buttonType = menuItem.type
         val startUrl = button.param ?: ""
 
         val source: String = button.from
         val code: String =
-            DSApplication.getSettings().getStatsTabMap().get("tab_${menuItem.index}")
+            DSApplication.settings.getStatsTabMap().get("tab_${menuItem.index}")
                 ?: "tab_${menuItem.index}"
 
         val statsData = statsParamsMap(
@@ -309,7 +309,7 @@ class FragmentsContainerWrapper(
         )
 
         // tracking apertura tab
-        DSApplication.getStatsHandler()?.trackAction("apertura_voce_tab_bar", statsData)
+        DSApplication.statsHandler?.trackAction("apertura_voce_tab_bar", statsData)
 
         if (buttonType == BOTTOM_BUTTON_TYPE_APPNEWSSTAND) {
             loadAppNewsstandData(button.position, null, button.from)
@@ -319,8 +319,8 @@ class FragmentsContainerWrapper(
             if (forceReload) {
                 reloadCurrentWebViewPage()
             } else {
-                if (startUrl != "" && !DSApplication.getSettings().openInWebview(mainActivity, startUrl)) {
-                    openChromeCustomTab(mainActivity, startUrl)
+                if (startUrl != "" && !DSApplication.settings.openInWebview(mainActivity, startUrl)) {
+                    mainActivity.openChromeCustomTab(startUrl)
                 } else {
                     openInnerWebView(button.position, startUrl)
                 }
@@ -338,7 +338,7 @@ class FragmentsContainerWrapper(
 
     private fun openEpaper(pagerPosition: Int, section: String?, from: String? = "", forceReload:Boolean = false) {
         val epaperTabTag = "$FRAGMENT_TAG_EPAPER-$pagerPosition"
-        mBottomBarViewModel.setLastOpenedFragment(epaperTabTag)
+        mBottomBarViewModel.lastOpenedFragment = epaperTabTag
         mainActivity.setHistory(false)
         mainActivity.setPageMode(MainActivity.Mode.ROOT)
 
@@ -362,7 +362,7 @@ class FragmentsContainerWrapper(
         stopAllWebviewsJs()
         val fragment: Fragment
         val url = "file://" + AppNewsstandManager.getFolderAppNewsstand(mainActivity) + "index.html"
-        mBottomBarViewModel.setLastOpenedFragment(tabTag)
+        mBottomBarViewModel.lastOpenedFragment = tabTag
         fragment = WebViewFragment()
         val jsonData = GsonBuilder().setLenient().create().toJson(data)
         val onPageLoad = "(function() { window.callFunction(\"LOAD_DATA\", $jsonData) })()"
@@ -373,13 +373,13 @@ class FragmentsContainerWrapper(
             WebViewFragment.ARGUMENT_KEY_PARAMS_SCROLLBARS_DISABLED to true
         )
         fragment.setArguments(fragmentArguments)
-        mAppNewsstandViewModel.getAppNewsstandDataStatus().setValue(AppNewsstandViewModel.AppNewsstandDataStatus.Idle)
+        mAppNewsstandViewModel.appNewsstandDataStatus.setValue(AppNewsstandViewModel.AppNewsstandDataStatus.Idle)
         Timber.i("open $tabTag")
         setFragmentPagerItem(pagerPosition, fragment)
     }
 
     private fun loadUrlOnAppNewsstand(pagerPosition: Int, url: String) {
-        if (DSApplication.getSettings().openInWebview(mainActivity, url)) {
+        if (DSApplication.settings.openInWebview(mainActivity, url)) {
             val fragment = mContentFragmentAdapter.getItemAt(pagerPosition)
             if (fragment is WebViewFragment) {
                 fragment.loadUrl(url)
@@ -397,10 +397,10 @@ class FragmentsContainerWrapper(
                         )
                     )
                 }
-                openChromeCustomTab(mainActivity, url)
+                mainActivity.openChromeCustomTab(url)
             }
         } else {
-            openChromeCustomTab(mainActivity, url)
+            mainActivity.openChromeCustomTab(url)
         }
     }
 
@@ -408,17 +408,17 @@ class FragmentsContainerWrapper(
         val tabTag = "$FRAGMENT_TAG_WEBVIEW-$pagerPosition"
         mainActivity.setHistory(false)
         mainActivity.setPageMode(MainActivity.Mode.ROOT)
-        val isSameTab = mBottomBarViewModel.getLastOpenedFragment() == tabTag
+        val isSameTab = mBottomBarViewModel.lastOpenedFragment == tabTag
         val buttonParams =
-            DSApplication.getSettings().getConfigBottomMenu().get(pagerPosition).params
-        mBottomBarViewModel.setLastOpenedFragment(tabTag)
+            DSApplication.settings.configBottomMenu.get(pagerPosition).params
+        mBottomBarViewModel.lastOpenedFragment = tabTag
         val wvFragment = mContentFragmentAdapter.getItemAt(pagerPosition)
         if (wvFragment is WebViewFragment) {
             if (url != "") {
                 if (isSameTab) {
                     wvFragment.loadUrl(url)
                 } else {
-                    wvFragment.setUrlToLoadAfterResume(url)
+                    wvFragment.urlToLoadAfterResume = url
                 }
             } else if (isSameTab) {
                 if (wvFragment.canGoBack()) {
@@ -427,9 +427,9 @@ class FragmentsContainerWrapper(
                 }
             }
             setFragmentPagerItem(pagerPosition)
-            mWebViewViewModel.setCanGoBack(wvFragment.canGoBack())
-            mWebViewViewModel.getCurrentTitle().setValue(wvFragment.currenPageTitle())
-            mWebViewViewModel.getCurrentUrl().setValue(wvFragment.currenPageUrl())
+            mWebViewViewModel.canGoBack = wvFragment.canGoBack()
+            mWebViewViewModel.currentTitle.setValue(wvFragment.currenPageTitle())
+            mWebViewViewModel.currentUrl.setValue(wvFragment.currenPageUrl())
         }
     }
 
@@ -458,11 +458,11 @@ class FragmentsContainerWrapper(
     }
 
     private fun currentTabType(): String {
-        val selectedButton = mBottomBarViewModel.getSelectedButton().getValue()
+        val selectedButton = mBottomBarViewModel.selectedButton.getValue()
         var currentButtonType: String? = null
         if (selectedButton != null) {
             val menuItem =
-                DSApplication.getSettings().getConfigBottomMenu().getOrNull(selectedButton.position)
+                DSApplication.settings.configBottomMenu.getOrNull(selectedButton.position)
             currentButtonType = menuItem?.type
         }
         return currentButtonType ?: ""

@@ -67,9 +67,9 @@ class SideNavHeader @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        onUserLoginStatusChanged(DSApplication.profileHandler?.isLogged ?: false)
+        onUserLoginStatusChanged(DSApplication.profileHandler?.isLogged() ?: false)
         onUserDataReceived(DSApplication.profileHandler?.cachedUserData() ?: HashMap())
-        onUserSubscriptionStatusChanged(DSApplication.subscriptionHandler?.cachedUserSubscriptions ?: 0)
+        onUserSubscriptionStatusChanged(DSApplication.subscriptionHandler?.getCachedUserSubscriptions() ?: 0)
         DSApplication.profileHandler?.addProfileEventsListener(this)
     }
 
@@ -79,7 +79,7 @@ class SideNavHeader @JvmOverloads constructor(
     }
 
     private fun refreshTitle() {
-        val userName = DSApplication.profileHandler?.displayName ?: ""
+        val userName = DSApplication.profileHandler?.getDisplayName() ?: ""
         if (mLogged && userName.trim() != "") {
             mLoggedUserTitle.visibility = View.VISIBLE
             mLoginButton.visibility = View.GONE
