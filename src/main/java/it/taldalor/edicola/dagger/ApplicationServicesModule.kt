@@ -47,7 +47,7 @@ class ApplicationServicesModule {
     @Provides
     @Singleton
     fun provideConfigurationDb(app: Application): ConfigurationDB {
-        return ConfigurationDB.getInstance(app)
+        return ConfigurationDB.getInstance(app)!!
     }
 
     @Provides

@@ -608,10 +608,10 @@ class ConfigurationDB protected constructor(context: Context?, dbName: String, i
         private const val DATABASE_VERSION = 16
         fun getInstance(context: Context): ConfigurationDB? {
             if (instance == null) {
-                instance = ConfigurationDB(context, DSApplication.Companion.settings.getDbConfigurationName(),
-                        DSApplication.Companion.settings.getDbIssuesTableName(),
-                        DSApplication.Companion.settings.getDbBookmarksTableName(),
-                        DSApplication.Companion.settings.getDbFavoriteTableName())
+                instance = ConfigurationDB(context, DSApplication.Companion.settings.dbConfigurationName,
+                        DSApplication.Companion.settings.dbIssuesTableName,
+                        DSApplication.Companion.settings.dbBookmarksTableName,
+                        DSApplication.Companion.settings.dbFavoriteTableName)
             }
             return instance
         }

@@ -42,8 +42,8 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // se l'utente ha dato il consenso privacy ed è loggato
-        val consensoStatisticheCookies = DSApplication.getPrivacyHandler()?.isPrivacyConsentGiven() ?: false
-        val isLogged = DSApplication.getProfileHandler()?.isLogged() ?: false
+        val consensoStatisticheCookies = DSApplication.privacyHandler?.isPrivacyConsentGiven() ?: false
+        val isLogged = DSApplication.profileHandler?.isLogged() ?: false
 
         if ((consensoStatisticheCookies) && isLogged){
             // registra il token FCM su Salesforce Marketing Cloud in modo da poter inviare push a questo device

@@ -30,7 +30,7 @@ class NotificationManager {
     // Apertura della splashpage con l'url della notifica Push premuta
     private fun onPushOpenStartActivity(context: Context, url: String) {
         // indica che push notification è stata premuta
-        AppLifecycleObserver.setStartedFromPush(true)
+        AppLifecycleObserver.startedFromPush = true
 
         // crea un intent
         val intent = Intent(context.applicationContext, SplashpageActivity::class.java)

@@ -75,7 +75,7 @@ class PushAndroidReceiver : ParsePushBroadcastReceiver() {
     private fun onPushOpenStartActivity(context: Context, inputJson:JSONObject) {
 
         // indica che push notification è stata premuta
-        it.taldalor.edicola.utils.AppLifecycleObserver.setStartedFromPush(true);
+        it.taldalor.edicola.utils.AppLifecycleObserver.startedFromPush = true;
 
         // crea un intent
         val intent = Intent(context.applicationContext, SplashpageActivity::class.java)

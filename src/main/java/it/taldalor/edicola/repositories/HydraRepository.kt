@@ -118,8 +118,8 @@ open class HydraRepository @Inject constructor(val service: HydraServiceInterfac
 
     fun getArchiveParams(newspaper: String?, edition: String?): HashMap<String, String> =
         getDefaultParams("archive").apply {
-            newspaper?.apply { this@apply.put("newspaper", this)}
-            edition?.apply { this@apply.put("edition", this)}
+            newspaper?.let { this@apply.put("newspaper", it)}
+            edition?.let { this@apply.put("edition", it)}
         }
 
     fun getCheckLoginParams(): HashMap<String, String> = defaultLoginParams.apply {
@@ -287,7 +287,7 @@ open class HydraRepository @Inject constructor(val service: HydraServiceInterfac
         return Gson().fromJson(paramJson.toString(), JsonElement::class.java)
     }
 
-    suspend fun sendJSONGet( url: String): Any? {
+    suspend fun sendJSONGet( url: String): Any {
         return service.sendJSONGet(url)
     }
 
@@ -316,7 +316,7 @@ open class HydraRepository @Inject constructor(val service: HydraServiceInterfac
                 if(editionKey != null && editionCode != null &&  issueCode!= null){
                     val downloadedIssue = db?.getDownloadedIssue(editionKey, editionCode, issueCode)
                     val code_name = newsstandsCodeNamesForEdition?.get(toEditionMapKey(editionKey, editionCode))?:""
-                    val newIssueFromDownload = timoneResponse.timone.toDownloadedIssue(pathFolderTimone, Date().time, code_name )
+                    val newIssueFromDownload = toDownloadedIssue(timoneResponse.timone, pathFolderTimone, Date().time, code_name )
                     when{
 
                         downloadedIssue == null ->{
@@ -491,7 +491,7 @@ open class HydraRepository @Inject constructor(val service: HydraServiceInterfac
                             Timber.d("Eliminata edicola vecchia $edicolaVersion $pathEdicolaVecchia result $result")
                         }
                        PreferencesManager.setAppNewsstandVersion(appContext, edicolaSaved)
-                        isEdicolaVecchiaDeleted = FileUtility.deleteFileOrFolder(fileEdicola)
+                        isEdicolaVecchiaDeleted = Utils.deleteFileOrFolder(File(fileEdicola))
                     }
                     Timber.d("Cancellazione zip: " + fileEdicola + " esito " + isEdicolaVecchiaDeleted)
 

@@ -13,13 +13,13 @@ interface BaseServiceInterface {
     suspend fun sendJSONPost(
         @Url url: String,
         @Body params: JsonElement
-    ): JsonElement?
+    ): JsonElement
 
     @Headers("Content-Type: application/json")
     @POST()
     suspend fun sendJSONPostMap(
         @Url url: String,
-        @Body paramsMap: Map<String, Any>
+        @Body paramsMap: Map<String, Any?>
     ): JsonElement
 
     @Headers("Content-Type: application/json")

@@ -10,7 +10,7 @@ class CustomCookieJar(private val cookieManager: CookieManager) : CookieJar {
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         for (cookie in cookies) {
-            cookieManager.setCookie(url.uri().toString(), cookie.toString())
+            cookieManager.setCookie(url.toUri().toString(), cookie.toString())
         }
     }
 

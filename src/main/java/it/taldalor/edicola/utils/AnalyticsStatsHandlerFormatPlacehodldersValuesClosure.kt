@@ -2,10 +2,10 @@ package it.taldalor.edicola.utils
 
 import it.taldalor.utils.Utils
 
-internal object AnalyticsStatsHandlerFormatPlacehodldersValuesClosure : (String, String) -> String? {
+internal object AnalyticsStatsHandlerFormatPlacehodldersValuesClosure : (String, String) -> String {
     override fun invoke(placeholder: String, value: String) =
         when (placeholder) {
             "__TESTATA__", "__EDIZIONE__" -> Utils.normalizeStringWithOption(value, true)
             else -> value
-        }?.toLowerCase()
+        }.lowercase()
 }

@@ -22,7 +22,7 @@ class AppLifecycleObserver(val application: Application) : LifecycleObserver {
     fun onEnterForeground() {
 
         if (PreferencesManager.isEpaperSplashpageAdvExpired(application)) {
-            (application as DSApplication).appComponent.provideAdvManager().setCustomData(null)
+            (application as DSApplication).appComponent.provideAdvManager().customData = null
         }
 
         if (isInBackground) {
@@ -44,7 +44,7 @@ class AppLifecycleObserver(val application: Application) : LifecycleObserver {
     fun onEnterBackground() {
         isInBackground = true
         if (DSApplication.timoneFromIssueReaderActivity != null) {
-            DSApplication.statsHandler?.trackAction("background_applicazione_sfoglio", statsParamsMap(graphicLibrary = DSApplication.timoneFromIssueReaderActivity))
+            DSApplication.statsHandler?.trackAction("background_applicazione_sfoglio", statsParamsMap(timone = DSApplication.timoneFromIssueReaderActivity))
         } else
             DSApplication.statsHandler?.trackAction("background_applicazione", statsParamsMap())
         (application as DSApplication).onEnterBackground()

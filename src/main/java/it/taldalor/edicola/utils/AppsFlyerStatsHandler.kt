@@ -25,7 +25,7 @@ class AppsFlyerStatsHandler(application: Application, subscriptionHandler: Custo
         }
     }
 
-    override fun getSSOTransactionTrackingParams(startingPurchaseParams: Map<String, Any?>): Map<String, String> {
+    override fun getSSOTransactionTrackingParams(startingPurchaseParams: Map<String, Any>): Map<String, String> {
         return emptyMap()
     }
 
@@ -37,10 +37,10 @@ class AppsFlyerStatsHandler(application: Application, subscriptionHandler: Custo
         return queryParams
     }
 
-    override fun trackAction(key: String, payload: Map<String, Any?>) {
+    override fun trackAction(key: String, payload: Map<String, Any>) {
     }
 
-    override fun trackPage(key: String, payload: Map<String, Any?>) {
+    override fun trackPage(key: String, payload: Map<String, Any>) {
     }
 
     override fun initTrackingOnResume() {

@@ -72,7 +72,7 @@ class AudioNotificationManager(val activity: Activity) {
         mIntent!!.action = PlayerNotificationsService.START_ACTION
         mIntent!!.putExtra(PlayerNotificationsService.AUDIO_INFO_PARAM, Gson().toJson(playbackStatus.audioInfo))
         if (from != null) mIntent!!.putExtra(PlayerNotificationsService.FROM_PARAM, from)
-        activity.bindService(mIntent, mConnection!!, Context.BIND_AUTO_CREATE)
+        activity.bindService(mIntent!!, mConnection!!, Context.BIND_AUTO_CREATE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(activity, mIntent!!)
         }

@@ -64,7 +64,7 @@ class CustomAuthIssuesHandler(application: Application, var hydraRepository: Hyd
 
     override suspend fun checkIssuePermissions(issue: ViewIssue): Boolean {
 
-        return checkCompactViewIssuePermissions(issue.toCompactViewIssue())
+        return checkCompactViewIssuePermissions(toCompactViewIssue(issue))
     }
 
    override suspend fun checkCompactViewIssuePermissions(compactViewIssue: CompactViewIssue?):Boolean{

@@ -96,8 +96,8 @@ class CustomStatsHandler(application: Application, subscriptionHandler: CustomSu
                 if (key.startsWith("webtrekk_cg") && services[key] != null) webtrekkParams.put(key, services[key]!!)
                 if (key.startsWith("ga_cg") && services[key] != null) analyticsParams.put(key, services[key]!!)
             }
-            webTrekkStatsHandler?.setCustomParams(webtrekkParams)
-            analyticsStatsHandler?.setCustomParams(analyticsParams)
+            webTrekkStatsHandler?.customParams = webtrekkParams
+            analyticsStatsHandler?.customParams = analyticsParams
         }
     }
 
@@ -110,7 +110,7 @@ class CustomStatsHandler(application: Application, subscriptionHandler: CustomSu
                     .put("appname", settings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_NIELSEN_APP_NAME))
                     .put("sfcode", settings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_NIELSEN_SFCODE))
 
-                if (settings.isDebuggable)
+                if (settings.debuggable)
                     appSdkConfig.put("nol_devDebug", settings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_NIELSEN_NOL_DEV_DEBUG))
 
                 Timber.i("NIELSEN - init")

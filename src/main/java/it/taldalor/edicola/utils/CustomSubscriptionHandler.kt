@@ -75,7 +75,7 @@ class CustomSubscriptionHandler(
                                             else it.getLoginParamsAsJson(params)
             val serviceUrl = customSettings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_SSO_CHECK_BIND)
             val subscriptionsJson = withContext(Dispatchers.IO) {
-                it.subscriptionsResponse(serviceUrl, paramsJson)
+                it.checkUserBind(serviceUrl, paramsJson!!)
             }
             Timber.d("subscriptionsResponse? %s", subscriptionsJson)
             if (subscriptionsJson != null) {
@@ -99,7 +99,7 @@ class CustomSubscriptionHandler(
                                             else it.getLoginParamsAsJson(params)
             val serviceUrl = customSettings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_SSO_BIND)
             val bindJson = withContext(Dispatchers.IO) {
-                it.bindResponse(serviceUrl, paramsJson)
+                it.bindUser(serviceUrl, paramsJson!!)
             }
             Timber.d("bind response? %s", bindJson)
             if (bindJson != null) {
@@ -122,7 +122,7 @@ class CustomSubscriptionHandler(
                                             else it.getLoginParamsAsJson(params)
             val serviceUrl = customSettings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_SSO_UNBIND)
             val unbindJson = withContext(Dispatchers.IO) {
-                it.unbindResponse(serviceUrl, paramsJson)
+                it.unbindUser(serviceUrl, paramsJson!!)
             }
             Timber.d("unbindResponse? %s", unbindJson)
             if (unbindJson != null) {
@@ -159,7 +159,7 @@ class CustomSubscriptionHandler(
         var result:CustomResponse
 
         if (authResponse.status == "555") {
-            result = CustomResponse(authResponse.status, getApplication().resources.getString(R.string.too_many_bind))
+            result = CustomResponse(authResponse.status, application.resources.getString(R.string.too_many_bind))
         } else if (authResponse.is_subscriber == true) {
             result = CustomResponse("200", "Success")
         } else {
@@ -194,7 +194,7 @@ class CustomSubscriptionHandler(
     override fun subscriptionsPageUrl(): String? {
         if (lastAuthInfo?.type?.lowercase() != "google") {
             val value = customSettings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_AR_ABBONAMENTI_LINK)
-            val profileHandlerTmp = DSApplication.getProfileHandler()
+            val profileHandlerTmp = DSApplication.profileHandler
             val profileHandler = profileHandlerTmp as GigyaProfileHandler
             return if (value != "") profileHandler.replaceLoginPlaceHolders(value) else null
         } else return null

@@ -11,6 +11,6 @@ internal class CustomSubscriptionHandlerBindUserResponseClosure2x1x1(
     private val repository: CustomHydraRepository,
     private val url: String,
     private val params: JsonElement
-) : suspend (CoroutineScope) -> JsonElement {
-    override suspend fun invoke(scope: CoroutineScope): JsonElement = repository.bindUser(url, params)
+) : suspend (CoroutineScope) -> JsonElement? {
+    override suspend fun invoke(scope: CoroutineScope): JsonElement? = repository.bindUser(url, params)
 }

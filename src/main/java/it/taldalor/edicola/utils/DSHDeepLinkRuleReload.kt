@@ -14,10 +14,10 @@ object DSHDeepLinkRuleReload : DSHDeepLinkRuleBasic() {
     }
 
     override fun handle(schema: String, host: String, path: String, query: String): DSHDeepLink {
-        val type = path.removeSlashesOnEdges().split("/")[0]
+        val type = removeSlashesOnEdges(path).split("/")[0]
         var rest = path.replace(type, "")
         if(rest.startsWith("/")) rest = rest.substring(1)
-        val params = rest.getParamsFromPath().asSequence() + query.getParamsFromQuery().asSequence()
+        val params = getParamsFromPath(rest).asSequence() + getParamsFromQuery(query).asSequence()
         // ora andiamo a sistemare i params
         val newParams = params.distinct().groupBy({it.key}, {it.value}).mapValues {
             it.value.joinToString(",")

@@ -35,10 +35,10 @@ object DSHDeepLinkRuleStore : DSHDeepLinkRuleBasic() {
         val targetHost = if(host == "restore" ||
             host == "buy") "store" else host
 
-        val type = targetPath.removeSlashesOnEdges().split("/")[0]
+        val type = removeSlashesOnEdges(targetPath).split("/")[0]
         var rest = targetPath.replace(type, "")
         if(rest.startsWith("/")) rest = rest.substring(1)
-        val params = rest.getParamsFromPath().asSequence() + query.getParamsFromQuery().asSequence()
+        val params = getParamsFromPath(rest).asSequence() + getParamsFromQuery(query).asSequence()
         // ora andiamo a sistemare i params
         val newParams = params.distinct().groupBy({it.key}, {it.value}).mapValues {
             it.value.joinToString(",")

@@ -139,8 +139,8 @@ class GigyaProfileHandler(application: Application, private val subscriptionHand
     }
 
     override fun isLogged(): Boolean {
-        return Gigya.getInstance(CustomAccount::class.java).isLoggedIn() && subscriptionHandler.getLastAuthInfo()
-            ?.getProfile() != null
+        return Gigya.getInstance(CustomAccount::class.java).isLoggedIn() && subscriptionHandler.lastAuthInfo
+            ?.profile != null
     }
 
     override fun login(data: Bundle) {
@@ -157,7 +157,7 @@ class GigyaProfileHandler(application: Application, private val subscriptionHand
                 subscriptionHandler.checkUserBind()
                 if (subscriptionHandler.isAnonymous()) {
                     //is anonymous
-                    if (subscriptionHandler.getLastAuthInfo()?.is_subscriber() == true) {
+                    if (subscriptionHandler.lastAuthInfo?.is_subscriber == true) {
                         notifyAutoLoginEnded(true)
                     } else {
                         notifyAutoLoginEnded(false)
@@ -180,7 +180,7 @@ class GigyaProfileHandler(application: Application, private val subscriptionHand
                     }
                 } else if (blaizeJwt != null) {
                     if (subscriptionHandler.isAnonymous()) {
-                        if (subscriptionHandler.getLastAuthInfo()?.is_subscriber() == false) {
+                        if (subscriptionHandler.lastAuthInfo?.is_subscriber == false) {
                             CookieUtils(domain).removeBlaizeJwt()
                             return
                         }
@@ -195,7 +195,7 @@ class GigyaProfileHandler(application: Application, private val subscriptionHand
 
     private fun hasAnonymousSubscription(): Boolean {
         return (subscriptionHandler.isAnonymous()
-                && subscriptionHandler.getLastAuthInfo()?.is_subscriber() == true
+                && subscriptionHandler.lastAuthInfo?.is_subscriber == true
                 && isLogged())
     }
 
@@ -508,13 +508,13 @@ class GigyaProfileHandler(application: Application, private val subscriptionHand
     private fun loginHiddenAction(){
         //trigger hidden action
         val deepLink = createDeepLinkInvoke(DEEP_LINK_TYPE_LOGIN_HIDDEN_ACTION)
-        DeepLinkBroadcastReceiver.sendDeepLinkBroadcast(context = application, deepLinkUrl = deepLink)
+        DeepLinkBroadcastReceiver.sendDeepLinkBroadcast(context = application, deeplink = deepLink)
     }
 
     private fun logoutHiddenAction(){
         //trigger hidden action
         val deepLink = createDeepLinkInvoke(DEEP_LINK_TYPE_LOGOUT_HIDDEN_ACTION)
-        DeepLinkBroadcastReceiver.sendDeepLinkBroadcast(context = application, deepLinkUrl = deepLink)
+        DeepLinkBroadcastReceiver.sendDeepLinkBroadcast(context = application, deeplink = deepLink)
     }
 
     private fun notifyUserLoginStatusChanged(logged: Boolean) {
@@ -627,8 +627,8 @@ class GigyaProfileHandler(application: Application, private val subscriptionHand
         return url
             .replace("{uuid}", DSApplication.settings.deviceId)
             .replace("{uuidHash}", URLEncoder.encode(DSApplication.settings.hash, Charsets.UTF_8.name()))
-            .replace("{bundleId}", DSApplication.settings.getAppName())
-            .replace("{bundleVersion}", DSApplication.settings.getAppVersion())
+            .replace("{bundleId}", DSApplication.settings.appName)
+            .replace("{bundleVersion}", DSApplication.settings.appVersion)
     }
 
     private fun initProfileButtonsList(buttonsActionsMap: Map<String, String>): List<ProfileButton> {

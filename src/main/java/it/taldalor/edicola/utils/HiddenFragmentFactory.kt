@@ -78,7 +78,7 @@ class HiddenFragmentFactory(
      * it must be called when we already know if user session is still valid or not
      */
     override fun mustCallLoginOnResume(): Boolean {
-        return subscriptionHandler.getLastAuthInfo()?.is_subscriber == true || profileHandler.isLogged()
+        return subscriptionHandler.lastAuthInfo?.is_subscriber == true || profileHandler.isLogged()
     }
 
 }

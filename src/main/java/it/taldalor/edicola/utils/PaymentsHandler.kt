@@ -23,11 +23,11 @@ abstract class PaymentsHandler(application: Application){
     val UUID_HASH_PLACEHOLDER = "{uuidHash}"
 
     fun getBasePaywallUrl() : String {
-        return DSApplication.settings.replaceAPNGatewayParams(replaceHashUrlEncoded(getTemplatePaywallUrl(), DSApplication.settings.getHash()), "", "")
+        return DSApplication.settings.replaceAPNGatewayParams(replaceHashUrlEncoded(getTemplatePaywallUrl(), DSApplication.settings.hash), "", "")
     }
 
     fun getPaywallUrlForIssue(edition: String, issue: String) : String {
-        return DSApplication.settings.replaceAPNGatewayParams(replaceHashUrlEncoded(getTemplatePaywallUrl(), DSApplication.settings.getHash()), edition, issue)
+        return DSApplication.settings.replaceAPNGatewayParams(replaceHashUrlEncoded(getTemplatePaywallUrl(), DSApplication.settings.hash), edition, issue)
     }
 
     private fun replaceHashUrlEncoded(baseUrl: String, hash: String?): String {

@@ -28,7 +28,7 @@ abstract class ProfileHandler(application: Application){
 
     abstract fun loadUserData()
 
-    abstract fun cachedUserData(): HashMap<String, String>
+    abstract fun cachedUserData(): HashMap<String, String>?
 
     abstract fun getDisplayName(): String
 

@@ -82,7 +82,7 @@ class SalesforceHandler(
                                         builder.setStyle(
                                             NotificationCompat.BigPictureStyle()
                                                 .bigPicture(result)
-                                                .bigLargeIcon(null)
+                                                .bigLargeIcon(null as android.graphics.Bitmap?)
                                         ).setLargeIcon(result)
                                     }
                                 }

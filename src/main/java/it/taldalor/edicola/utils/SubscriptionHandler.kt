@@ -6,7 +6,7 @@ import it.taldalor.edicola.ui.interfaces.SubscriptionEventsListenerInterface
 
 abstract class SubscriptionHandler(val application: Application) {
 
-    abstract fun subscriptionsPageUrl(): String
+    abstract fun subscriptionsPageUrl(): String?
 
     abstract fun addSubscriptionEventsListener(listener: SubscriptionEventsListenerInterface)
     abstract fun removeSubscriptionEventsListener(listener: SubscriptionEventsListenerInterface)

@@ -357,18 +357,18 @@ open class TwipeStatsHandler(
 
             val eventData = makeEventData(bundleBuild)
             val profile =
-                (subscriptionHandler as CustomSubscriptionHandler).getLastAuthInfo()?.profile?.get(
+                (subscriptionHandler as CustomSubscriptionHandler).lastAuthInfo?.profile?.get(
                     "gigyaId"
                 )?.isNotEmpty() ?: false
             val userId = if (profile) {
                 val typeSubscriber =
-                    (subscriptionHandler as CustomSubscriptionHandler).getLastAuthInfo()?.is_subscriber ?: false
+                    (subscriptionHandler as CustomSubscriptionHandler).lastAuthInfo?.is_subscriber ?: false
                 val type = if (typeSubscriber) {
                     TYPE_SUBSCRIBER
                 } else {
                     TYPE_ANONYMOUS
                 }
-                type to (subscriptionHandler as CustomSubscriptionHandler).getLastAuthInfo()?.profile?.get("gigyaId")
+                type to (subscriptionHandler as CustomSubscriptionHandler).lastAuthInfo?.profile?.get("gigyaId")
                     .toString()
             } else {
                 TYPE_ANONYMOUS to settings.deviceId

@@ -45,7 +45,7 @@ class WebTrekkStatsHandler(
         val webtrekkKeysUrl = settings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_WEBTREKK_KEYS)
         if (webtrekkKeysUrl != "") loadRemoteKeys(webtrekkKeysUrl)
         startAdvIdProcedure()
-        webTrekkKeysMap = (application as CustomDSApplication).webTrekkKeys
+        webTrekkKeysMap = (application as CustomDSApplication).getWebTrekkKeys()
         Timber.i("webTrekkKeysMap %s", getWebTrekkKeysMap())
     }
 
@@ -162,7 +162,7 @@ class WebTrekkStatsHandler(
         tp: TrackingParameter,
         paramsIndexes: IntRange,
         paramsMap: Map<String, String>,
-        placeholders: Map<String, String>
+        placeholders: Map<String, String?>
     ): TrackingParameter {
         var cg = ""
         for (i in paramsIndexes.first..paramsIndexes.last) {
@@ -213,7 +213,7 @@ class WebTrekkStatsHandler(
             DEFAULT_NOT_LOGGED_SERVICE
         }
         // cat cleaning
-        var cat_h: String? = eventParams["category_term"] as String? ?: DEFAULT_NOT_LOGGED_SERVICE
+        var cat_h: String = eventParams["category_term"] as String? ?: DEFAULT_NOT_LOGGED_SERVICE
         cat_h = Utils.normalizeStringWithOption(cat_h, true)
         val title = eventParams["detail_title"] as String? ?: DEFAULT_NOT_LOGGED_SERVICE
 
@@ -459,7 +459,7 @@ class WebTrekkStatsHandler(
      * @param payload: the contextual params related to the event,
      * could contain nullable values for plaaching the event action name placeholders
      */
-    override fun trackAction(key: String, payload: Map<String, Any?>) {
+    override fun trackAction(key: String, payload: Map<String, Any>) {
         val placeholdersMap = toIdPlaceholdersMap(payload = payload)
         // get the correct action if present
         val actionId = getActionEventId(key, placeholdersMap)
@@ -479,7 +479,7 @@ class WebTrekkStatsHandler(
      * @param payload: the contextual params related to the view,
      * could contain nullable values for plaaching the event action name placeholders
      */
-    override fun trackPage(key: String, payload: Map<String, Any?>) {
+    override fun trackPage(key: String, payload: Map<String, Any>) {
         // get the correct action if present
         val placeholdersMap = toIdPlaceholdersMap(payload = payload)
         val actionId = getActionEventId(key, placeholdersMap)
@@ -553,7 +553,7 @@ class WebTrekkStatsHandler(
      * return the webtrekk tracking params corresponding to ever id field
      * @param startingPurchaseParams Map<String, Any?> original tracking details from starting purchase event
      */
-    override fun getSSOTransactionTrackingParams(startingPurchaseParams: Map<String, Any?>): Map<String, String> {
+    override fun getSSOTransactionTrackingParams(startingPurchaseParams: Map<String, Any>): Map<String, String> {
         // sending only the webtrekk ever id in order to correlate the two event
         return mapOf(
             SOO_TRANSACTION_PARAM_WEBTREKK_EVER_ID to getEverId()
@@ -575,10 +575,10 @@ class WebTrekkStatsHandler(
     private fun loadRemoteKeys(remoteUrl: String) {
         val scope = CoroutineScope(Job() + Dispatchers.Main)
         scope.launch {
-            val response: Map<String, String>? = withContext(
+            val response = withContext(
                 Dispatchers.IO,
                 WebTrekkStatsHandlerLoadRemoteKeysWebtrekkKeysMapClosure1x1x1(hydraRepository, remoteUrl)
-            )
+            ) as Map<String, String>?
             if (response != null) {
                 // if its not null
                 // the api was consistent

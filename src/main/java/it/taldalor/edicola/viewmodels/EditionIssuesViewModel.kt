@@ -39,7 +39,7 @@ class EditionIssuesViewModel(application: Application) : AndroidViewModel(applic
         viewModelScope.launch(Dispatchers.IO + editionIssuesExceptionHanlder) {
             val getEdicolaArchive = hydraRepository.getEditionArchive(newspaper, edition)
             val newstandsCodeNamesForEdition =
-                hydraRepository.getNewsstandsCodeNamesForEdition() ?: mapOf()
+                hydraRepository.newsstandsCodeNamesForEdition ?: mapOf()
 
             viewEditionArchiveResult.postValue(
                 EditionArchiveResult.Success(

@@ -86,7 +86,7 @@ class IssueReaderViewModel(application: Application) : AndroidViewModel(applicat
             }
             if (timone != null) {
                 // flipper
-                timoneFlipper = toFlipperTimone(timone)
+                timoneFlipper = timone.toFlipperTimone()
                 val timoneWrapper = TimoneWrapper(timone)
                 DSApplication.settings.let { settings ->
                     // paths db massidata and folder
@@ -166,7 +166,7 @@ class IssueReaderViewModel(application: Application) : AndroidViewModel(applicat
         updateStatus(Status.PageProgress(progress, maxProgress, "sqllite downloaded"))
         if (this.timoneFlipper != null) {
             try {
-                val pathSQLite: String = this.timoneFlipper!!.getPathSQLite(hydraRepository.applicationContext)
+                val pathSQLite: String = this.timoneFlipper!!.getPathSQLite(hydraRepository.appContext)
                 val geometries = SQLiteTimoneHelper.loadGeometry(pathSQLite)
                 timoneFlipper!!.setGeometries(geometries)
                 updateStatus(Status.TimoneFilledWithGeometries(timoneFlipper!!))

@@ -32,7 +32,7 @@ class MainActivityViewModel (application: Application) : AndroidViewModel(applic
         loadNewsstandTodayResponse.postValue(NewsstandTodayStatus.Loading)
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val response = hydraRepository.getNewsstandToday(isInternetAvailable = true)
+                val response = hydraRepository.getNewsstandToday(refresh = true)
                 if (response.newsstand != null) {
                     loadNewsstandTodayResponse.postValue(NewsstandTodayStatus.Success(pagerPosition, args))
                 } else {

@@ -21,19 +21,19 @@ class MemoryManagerViewModel (application: Application) : AndroidViewModel(appli
     val autoDeleteEnabled = MutableLiveData(PreferencesManager.getAutoDeleteEnabled(application))
 
     fun refreshIssuesSize() {
-        issuesSize.postValue(Utils.formatSize(hydraRepository.issuesSize))
+        issuesSize.postValue(Utils.formatSize(hydraRepository.getIssuesSize()))
     }
 
     fun refreshAllDownloadedIssues() {
-        allDownloadedIssues.postValue(hydraRepository.allIssues)
+        allDownloadedIssues.postValue(hydraRepository.getAllIssues())
     }
 
     fun getTotalInternalMemorySize(): String {
-        return Utils.formatSize(Utils.totalInternalMemorySize)
+        return Utils.formatSize(Utils.getTotalInternalMemorySize())
     }
 
     fun getAvailableInternalMemorySize(): String {
-        return Utils.formatSize(Utils.avaiableInternalMemorySize)
+        return Utils.formatSize(Utils.getAvaiableInternalMemorySize())
     }
 
     fun setAutoDeleteEnabled(enabled: Boolean) {

@@ -66,7 +66,7 @@ class SplashpageViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun checkBootstrapCompleted(): Boolean {
-        return bootstrapCompleted && settings.getServicesConfigMap() != null
+        return bootstrapCompleted && settings.servicesConfigMap != null
     }
 
     fun updateIssues() {
@@ -94,7 +94,7 @@ class SplashpageViewModel(application: Application) : AndroidViewModel(applicati
                     )
                 if (services?.service != null) {
                     status.postValue(Status.DOWNLOADING_DATA)
-                    settings.setServicesConfigMap(toConfigMap(services))
+                    settings.servicesConfigMap = toConfigMap(services)
                     profileHandler?.startAutoLogin()
 
                     try {
@@ -168,7 +168,7 @@ class SplashpageViewModel(application: Application) : AndroidViewModel(applicati
             try {
                 val response: Response =
                     FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request))
-                Timber.i("-> RESPONSE SET COOKIE: %s", response.message())
+                Timber.i("-> RESPONSE SET COOKIE: %s", response.message)
             } catch (e: IOException) {
                 Timber.e("-> ERRORE SET COOKIE: %s", e.message)
                 e.printStackTrace()

@@ -4,6 +4,8 @@ package it.taldalor.edicola.models.local
 
 import it.taldalor.flipper.models.geometry.GeometryElement
 
+@JvmName("geometryElementToGeometryEssential") fun GeometryElement.toGeometryEssential(): GeometryEssential = toGeometryEssential(this)
+
 fun toGeometryEssential(element: GeometryElement): GeometryEssential {
     return GeometryEssential(
         element.articleId,

@@ -3,18 +3,18 @@ package it.taldalor.edicola.models.local
 import it.taldalor.edicola.models.remote.TimoneApi
 
 class TimoneWrapper(private val apiTimoneApi: TimoneApi) {
-    fun getRelativePath() : String {
+    val relativePath : String get() {
         return apiTimoneApi.newspaper?.code + "/" +
                 apiTimoneApi.issue?.code + "/" +
                 apiTimoneApi.edition?.code + "/"
     }
 
-    fun getRelativeVersionedPath() : String {
-        return getRelativePath() + apiTimoneApi.version + "/"
+    val relativeVersionedPath : String get() {
+        return relativePath + apiTimoneApi.version + "/"
 
     }
 
-    fun getRelativePathStrangeFormat() : String {
+    val relativePathStrangeFormat : String get() {
         return apiTimoneApi.newspaper?.code + "/" +
                 apiTimoneApi.issue?.code + "/" +
                 apiTimoneApi.edition?.code + "///"

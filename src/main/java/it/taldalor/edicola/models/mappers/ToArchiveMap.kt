@@ -4,5 +4,5 @@ import it.taldalor.edicola.models.remote.ArchiveResponse
 import it.taldalor.edicola.models.remote.Edition
 
 fun toArchiveMap(archiveResponse: ArchiveResponse): Map<String, List<Edition>> {
-    return archiveResponse.archive?.associate { it.name to it.editions }?: hashMapOf()
+    return archiveResponse.archive?.associate { it.name.orEmpty() to it.editions }?: hashMapOf()
 }

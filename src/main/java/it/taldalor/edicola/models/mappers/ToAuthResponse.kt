@@ -5,6 +5,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import it.taldalor.edicola.models.remote.AuthResponse
 
+@JvmName("jsonElementToAuthResponse") fun JsonElement.toAuthResponse(): AuthResponse? = toAuthResponse(this)
+
 fun toAuthResponse(jsonElement: JsonElement): AuthResponse? {
     return try {
         Gson().fromJson(jsonElement.toString(), AuthResponse::class.java)

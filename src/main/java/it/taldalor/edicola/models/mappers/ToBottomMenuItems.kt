@@ -4,10 +4,10 @@ import it.taldalor.edicola.models.view.BottomMenuItem
 
 fun toBottomMenuItems(configMenu: List<Map<String, Any>>): List<BottomMenuItem> = configMenu.mapIndexed { _, map ->
     BottomMenuItem(
-        menuIndex = map["index"] as Int,
+        index = map["index"] as Int,
         label = map["label"] as String,
         type = map["type"] as String,
         params = map["params"] as String,
-        icon = map["key"] as String,
+        key = map["key"] as String,
     )
 }

@@ -4,6 +4,6 @@ import it.taldalor.edicola.models.remote.ServiceResponse
 
 fun toConfigMap(services: ServiceResponse): Map<String, String> {
     return services.service
-        ?.map { it.name to (it.value ?: it.url) }
+        ?.map { it.name to (it.value ?: it.url.orEmpty()) }
         ?.toMap() ?: mapOf()
 }

@@ -3,6 +3,8 @@ package it.taldalor.edicola.models.mappers
 import it.taldalor.edicola.models.store.DownloadedIssueBookmark
 import it.taldalor.flipper.models.Bookmark
 
+@JvmName("bookmarkToDownloadedIssueBookmark") fun Bookmark.toDownloadedIssueBookmark(): DownloadedIssueBookmark = toDownloadedIssueBookmark(this)
+
 fun toDownloadedIssueBookmark(bookmark: Bookmark): DownloadedIssueBookmark = DownloadedIssueBookmark(
     bookmark.ID,
     bookmark.newspaper,

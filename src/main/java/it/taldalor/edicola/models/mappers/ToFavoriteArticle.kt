@@ -4,6 +4,8 @@ import it.taldalor.edicola.models.store.FavoriteArticle
 import it.taldalor.flipper.models.Favorite
 import it.taldalor.flipper.models.Timone
 
+@JvmName("favoriteToFavoriteArticle") fun Favorite.toFavoriteArticle(timone: Timone? = null): FavoriteArticle = toFavoriteArticle(this, timone)
+
 fun toFavoriteArticle(favorite: Favorite, timone: Timone? = null): FavoriteArticle {
 
     val favNewspaper = timone?.newspaper ?: favorite.newspaper
@@ -14,7 +16,7 @@ fun toFavoriteArticle(favorite: Favorite, timone: Timone? = null): FavoriteArtic
     val favIssueDescription = timone?.issueDescription ?: favorite.issue_description
 
     return FavoriteArticle(
-        ID = favorite.ID,
+        ID = favorite.id,
         pathDB = favorite.pathDB?: "",
         newspaper = favNewspaper?: "",
         newspaper_description = favNewspaperDescription?: "",

@@ -4,6 +4,8 @@ import it.taldalor.edicola.models.store.DownloadedIssueBookmark
 import it.taldalor.flipper.models.Bookmark
 import it.taldalor.flipper.models.Timone
 
+@JvmName("downloadedIssueBookmarkToFlipperBookmark") fun DownloadedIssueBookmark.toFlipperBookmark(): Bookmark = toFlipperBookmark(this)
+
 fun toFlipperBookmark(downloadedIssueBookmark: DownloadedIssueBookmark): Bookmark {
     val b = Bookmark()
     b.ID = downloadedIssueBookmark.ID

@@ -3,8 +3,10 @@ package it.taldalor.edicola.models.mappers
 import it.taldalor.edicola.models.store.FavoriteArticle
 import it.taldalor.flipper.models.Favorite
 
+@JvmName("favoriteArticleToFlipperFavorite") fun FavoriteArticle.toFlipperFavorite(): Favorite = toFlipperFavorite(this)
+
 fun toFlipperFavorite(favoriteArticle: FavoriteArticle): Favorite = Favorite().apply {
-    ID = favoriteArticle.ID
+    id = favoriteArticle.ID
     pathDB = favoriteArticle.pathDB
     newspaper = favoriteArticle.newspaper
     newspaper_description = favoriteArticle.newspaper_description

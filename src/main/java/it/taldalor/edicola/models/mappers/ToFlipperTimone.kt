@@ -26,16 +26,16 @@ fun TimoneApi.toFlipperTimone() =
                 section = apiPage.section
                 sectionDescription = apiPage.section_description
                 pageHeight = apiPage.height
-                pageWidth = apiPage.width
+                setPageWidth(apiPage.width)
                 pdf = apiPage.pdf
                 thumb = apiPage.thumb
                 thumb2X = apiPage.thumb_2x
-                ready = false
-                xmlOldVersion = false
+                isReady = false
+                isXmlOldVersion = false
             }
         } ?: emptyList())
         sections = createSectionList(pages)
-        geometries = LinkedList()
+        setGeometries(LinkedList())
     }
 
 // Starts a new section whenever a page's section differs from the previous page's one

@@ -8,21 +8,21 @@ fun MenuResponse.toSideNavItemList(): List<SideNavItem> {
         val items = section.items.map {
             SideNavItem.ListItem(
                 id = it.id,
-                name = it.name,
-                typeName = 0,
-                typeIcon = section.action.orEmpty(),
-                action = it.action.orEmpty()
+                itemName = it.name,
+                resourceId = 0,
+                deepLink = section.action.orEmpty(),
+                params = it.action.orEmpty()
             )
         }
         SideNavItem.Header(
-            name = section.name,
-            type = section.action.orEmpty(),
+            title = section.name,
+            deepLink = section.action.orEmpty(),
             icon = section.icon.orEmpty(),
-            color = "",
-            items = section.items.size,
-            selected = false,
-            displayMode = section.display_mode ?: 0,
-            items2 = items
+            params = "",
+            totChildren = section.items.size,
+            isOpen = false,
+            display_mode = section.display_mode ?: 0,
+            children = items
         )
     } ?: emptyList()
 }

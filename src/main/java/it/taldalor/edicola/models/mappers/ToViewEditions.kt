@@ -9,7 +9,7 @@ fun ArchiveResponse.toViewEditions(mapNewspaperCodes: Map<String, String>) : Lis
             newspaper = edition.newspaper,
             edition = edition.edition,
             editionDescription = edition.edition_description,
-            issues = edition.toViewIssues((mapNewspaperCodes[edition.toEditionMapKey()] ?: ""))
+            issues = edition.toViewIssues((mapNewspaperCodes[toEditionMapKey(edition)] ?: ""))
         )
     } ?: emptyList()
 }

@@ -5,7 +5,7 @@ import it.taldalor.edicola.models.view.ViewEdition
 import it.taldalor.edicola.models.view.ViewNewsstand
 
 fun NewsstandResponse.toViewPager(): ViewNewsstand {
-    val viewNewsstand: MutableList<Any?> = ArrayList()
+    val viewNewsstand: MutableList<List<ViewEdition>> = ArrayList()
     newsstand!!.map { section ->
         when (section.type_name) {
             NewsstandResponse.TYPE_MAIN ->

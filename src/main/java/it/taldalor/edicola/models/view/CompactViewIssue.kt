@@ -15,6 +15,6 @@ data class CompactViewIssue(
     val newsstandCodeName: String
 ) {
     override fun toString() : String {
-        return toIssueMapKey(this)
+        return toIssueMapKey()
     }
 }
