@@ -398,7 +398,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
 
     }
 
-    override fun onServiceConfigUpdated(services:MutableMap<String, String>){
+    override fun onServiceConfigUpdated(services:Map<String, String>){
         super.onServiceConfigUpdated(services)
         services?.let {
             (statsHandler as CustomStatsHandler?)?.updateCustomParams(it)
@@ -449,7 +449,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         }
     }
 
-    override fun onUserDataReceived(userData: HashMap<String, String?>) {
+    override fun onUserDataReceived(userData: HashMap<String, String>) {
         if(enableSalesforceOnUserDataReceived) {
             if (userData[ProfileHandler.USER_DATA_EMAIL] != null) {
                 salesforceSdk?.contactKey = (profileHandler as GigyaProfileHandler?)?.getGigyaId() ?: ""

@@ -222,7 +222,7 @@ open class DSApplication : Application(), OnServiceConfigListenerInterface, Bott
         return listOf()
     }
 
-    override fun onServiceConfigUpdated(services: MutableMap<String, String>) {}
+    override fun onServiceConfigUpdated(services: Map<String, String>) {}
 
     companion object {
 

@@ -22,7 +22,7 @@ open class Settings(val configMap: Map<String, Any>, val labels: Map<String, Any
     var servicesConfigMap: Map<String, String>? = null
         set(value) {
             field = value
-            value?.let { listener?.onServiceConfigUpdated(it.toMutableMap()) }
+            value?.let { listener?.onServiceConfigUpdated(it) }
         }
 
     val configVarsManager: ConfigVarsManager

@@ -1010,7 +1010,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
     override fun onAutoLoginError(error: String) {
     }
 
-    override fun onUserDataReceived(userData: HashMap<String, String?>) {
+    override fun onUserDataReceived(userData: HashMap<String, String>) {
     }
 
     override fun onLoginError(error: String) {

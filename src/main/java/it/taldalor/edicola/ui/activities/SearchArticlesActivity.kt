@@ -137,7 +137,7 @@ class SearchArticlesActivity : AppCompatActivity(), FavoriteClickListener {
         finish()
     }
 
-    override fun onFavoriteClick(view: View?, position: Int, favoriteArticle: FavoriteArticle) {
+    override fun onFavoriteClick(view: View?, position: Int, favoriteArticle: FavoriteArticle?) {
         favoriteArticle?.let {
             val searchedText = mViewModel.searchedText
             val favorite = toFavorite(it)

@@ -250,7 +250,7 @@ class SecondaryPageActivity : AppCompatActivity(),
     Timber.w("LOGIN - Login status: $logged")
   }
 
-  override fun onUserDataReceived(userData: HashMap<String, String?>) {
+  override fun onUserDataReceived(userData: HashMap<String, String>) {
     Timber.i("LOGIN - User data received, reload page...")
     reloadCurrentWebViewPage()
   }
