@@ -24,5 +24,5 @@ done
 touch $T/classes/.aars
 # com.ixtazo.lib.ersdk keeps its hand-written R.java (its ids are pinned in res/values/public.xml).
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" -J $T/generated-sources/r -F $T/resources.ap_ \
+  -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets "${res[@]}" -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages $(IFS=:; echo "${pkgs[*]}")

@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,10 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class ErSDKTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The app starts its own ErSDK; one from an earlier test's app is dropped so this one is the current app's. */
+    @Before
+    fun fresh() = ErSDK::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
 
     @After
     fun clear() = ErSDK.clearInstance()
