@@ -8,8 +8,8 @@ for a in $T/aar/*.aar; do
   n=$(basename $a .aar); d=$T/aar/$n
   if [ ! $d/.done -nt $a ] || [ ! -f $T/classes/.aars ]; then
     rm -rf $d; unzip -qqo $a -d $d
-    [ -f $d/classes.jar ] && (cd $T/classes && unzip -qqo ../../$d/classes.jar -x 'META-INF/MANIFEST.MF')
-    for j in $d/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qqo ../../$j -x 'META-INF/MANIFEST.MF'); done
+    [ -f $d/classes.jar ] && (cd $T/classes && unzip -qqo ../../$d/classes.jar -x 'META-INF/MANIFEST.MF' >/dev/null 2>&1 || true)
+    for j in $d/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qqo ../../$j -x 'META-INF/MANIFEST.MF' >/dev/null 2>&1 || true); done
     if [ -d $d/res ]; then
       rm -rf $T/aar-res/$n; cp -r $d/res $T/aar-res/$n
       # Debian's framework-res is API 29: name later framework attributes as local ones, so R's field names stay.

@@ -89,6 +89,12 @@ public class HydraBackend {
         return running;
     }
 
+    /** Stops the backend started by ensureRunning (the backend is down until the next ensureRunning). */
+    public static synchronized void stopRunning() {
+        if (running != null) running.stop();
+        running = null;
+    }
+
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(HOST, port), 0);
         server.createContext("/", this::handle);

@@ -1,0 +1,43 @@
+package it.taldalor.edicola
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import backend.HydraBackend
+import it.taldalor.edicola.ui.activities.SplashpageActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The joins the tests go through: the backend stand-in, the app's start from the launcher, the activities it opens. */
+object AppRun {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    fun backend(): HydraBackend = HydraBackend.ensureRunning() ?: error("port ${HydraBackend.PORT} is taken")
+
+    /** Runs the main looper while the app's background work goes on, until [condition] holds. */
+    fun <T> waitFor(timeoutMs: Long = 15000, condition: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            condition()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setClassName(app, SplashpageActivity::class.java.name)
+
+    /** Starts the splash as the launcher does; the app then opens its next screen. */
+    fun startFromLauncher(intent: Intent = launcherIntent()) =
+        Robolectric.buildActivity(SplashpageActivity::class.java, intent).setup()
+
+    /** The activity the app started next (system requests such as permissions aside), created with the intent the app sent. */
+    fun <T : Activity> next(type: Class<T>): T {
+        val intent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component != null } }
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}
