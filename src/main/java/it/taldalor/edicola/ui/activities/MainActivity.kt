@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
             deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_URL]?.let {
                 DSApplication.settings.replaceAPNGatewayParams(deeplink.params[AppDeepLinks.DEEP_LINK_PARAM_URL] as String)
                 val externalNotification = "app_push" == (params?.get(MainActivity.TAB_DEEPLINK_PARAM_FROM) as String?)
-                val decodedUrl = URLDecoder.decode(it as String, Charsets.UTF_8.name())
+                val decodedUrl = it as String
                 Timber.i("PUSH - openPushUrl opening deeplink decoded url %s", decodedUrl)
                 if (DSApplication.settings.openInWebview(this@MainActivity, decodedUrl)) {
                     this@MainActivity.openMainWebView(decodedUrl, fromPush = externalNotification)
