@@ -9,12 +9,28 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.channels.FileChannel
+import java.nio.file.StandardOpenOption
 
 /** The joins the tests go through: the backend stand-in, the app's start from the launcher, the activities it opens. */
 object AppRun {
     val app get() = RuntimeEnvironment.getApplication()
 
-    fun backend(): HydraBackend = HydraBackend.ensureRunning() ?: error("port ${HydraBackend.PORT} is taken")
+    /**
+     * The backend stand-in, on the port the app's config names. Test runs of other checkouts on this machine use the
+     * same port, so a run takes the machine-wide lock first and keeps it until its JVM ends.
+     */
+    fun backend(): HydraBackend {
+        synchronized(System.getProperties()) {
+            if (System.getProperties()["edicola.backend.lock"] == null) {
+                val file = File(System.getProperty("java.io.tmpdir"), "edicola-backend.lock")
+                System.getProperties()["edicola.backend.lock"] =
+                    FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock()
+            }
+        }
+        return HydraBackend.ensureRunning() ?: error("port ${HydraBackend.PORT} is taken")
+    }
 
     /** Runs the main looper while the app's background work goes on, until [condition] holds. */
     fun <T> waitFor(timeoutMs: Long = 15000, condition: () -> T?): T {

@@ -50,32 +50,19 @@ class DeepLinkJobsTest {
         override fun onError(error: GigyaError?) {}
     })
 
-    /** Each rule's action, type and parameters; the links no rule takes are refused. */
+    /** The rules the application adds at its start (the manager's own rules: DSHDeepLinkManagerTest): their action, type and parameters. */
     @Test
-    fun eachRuleParsesItsParameters() {
+    fun theAppsRulesParseTheirParameters() {
         fun parse(link: String) = DSHDeepLinkManager.parse(link).let { listOf(it.action, it.type, it.params) }
         fun refused(link: String) = try { DSHDeepLinkManager.parse(link); null } catch (e: DSHDeepLinkException) { e.message }
-        val none = mapOf<String, Any>()
-        assertEquals(listOf("open", "tab", mapOf("name" to "edicola", "section" to "arretrati")), parse("dsh://open/tab/name/edicola?section=arretrati"))
-        assertEquals(listOf("open", "link", mapOf("url" to article)), parse("dsh://open/link?url=$articleParam"))
-        assertEquals(listOf("open", "content", mapOf("zip" to "${base}c.zip")), parse("dsh://open/content?zip=http%3A%2F%2F127.0.0.1%3A8181%2Fc.zip"))
-        assertEquals("url not found", refused("dsh://open/video"))
-        assertEquals("type not allowed", refused("dsh://open/unknown"))
-        assertEquals(listOf("close", "paywall", mapOf("success" to "true")), parse("dsh://close/paywall?success=true"))
-        assertEquals(listOf("close", "", none), parse("dsh://close"))
-        assertEquals(listOf("env", "Stage", none), parse("dsh://env/Stage"))
-        assertEquals("Type not allowed", refused("dsh://env/dev"))
-        assertEquals("Query parameters are not allowed", refused("dsh://env/prod?x=1"))
         assertEquals(listOf("invoke", "open_mail", mapOf("email" to "a%40b.it", "subject" to "Ciao")), parse("dsh://invoke/open_mail?email=a%40b.it&subject=Ciao"))
         assertEquals(listOf("store", "buy", mapOf("subscriptionid" to "abbo.mese")), parse("dsh://store/buy?subscriptionid=abbo.mese"))
         assertEquals(listOf("store", "buy", mapOf("oneshotid" to "copia")), parse("dsh://store/buy/oneshotid/copia"))
-        assertEquals(listOf("store", "restore", none), parse("dsh://restore"))
+        assertEquals(listOf("store", "restore", mapOf<String, Any>()), parse("dsh://restore"))
         assertEquals("item id not found", refused("dsh://store/buy"))
-        assertEquals(listOf("buy", "subscription", mapOf("itemId" to "abbo")), parse("dsh://buy/subscription/abbo"))
-        assertEquals(listOf("reload", "page", mapOf("ts" to "1")), parse("dsh://reload/page?ts=1"))
+        assertEquals("type not allowed", refused("dsh://store/sell"))
+        assertEquals(listOf("reload", "page", mapOf("tab" to "home", "ts" to "1")), parse("dsh://reload/page/tab/home?ts=1"))
         assertEquals(listOf("logincompleted", "", mapOf("status" to "ok")), parse("dsh://logincompleted?status=ok"))
-        assertEquals("No rules found", refused("dsh://unknown/x"))
-        assertEquals("Deep link invalid", refused("no link"))
     }
 
     /** MainActivity takes each open, close, invoke and store link the app broadcasts to its handler; an unknown one is refused. */
