@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.gartetro.iab.internal.GartetroCMPInternal;
 import com.gartetro.iab.internal.client.CSWebViewDelegate;
+import com.gartetro.iab.sdk.R;
 import com.gartetro.iab.storage.CMPStorageV2;
 
 import org.json.JSONException;
@@ -19,9 +20,6 @@ import org.json.JSONObject;
  * Entry point of the consent management: shows the consent solution's notice and keeps the consent it expresses.
  */
 public class GartetroCMP {
-
-    private static final String CONSENT_URL = "https://cdn.gartetro.com/sdk/consent.html";
-    private static final String COOKIE_POLICY_URL = "https://www.gartetro.com/cookie-policy/";
 
     private static GartetroCMPConfig config;
     private static CMPStorageV2 storage;
@@ -57,7 +55,7 @@ public class GartetroCMP {
     }
 
     public static void showCookiePolicy(Context context) {
-        openUrl(context, Uri.parse(COOKIE_POLICY_URL + config.getCookiePolicyId()));
+        openUrl(context, Uri.parse(context.getString(R.string.gartetro_cookie_policy_url) + config.getCookiePolicyId()));
     }
 
     /**
@@ -117,7 +115,7 @@ public class GartetroCMP {
             }
         });
         dialog.show();
-        webView.loadUrl(CONSENT_URL);
+        webView.loadUrl(context.getString(R.string.gartetro_consent_url));
     }
 
     private static void openUrl(Context context, Uri uri) {
