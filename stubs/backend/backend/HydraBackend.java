@@ -251,7 +251,7 @@ public class HydraBackend {
             issue.put("cover_high_2x", dir + "cover_high_2x.jpg");
             issue.put("cover_width", Double.parseDouble(isProps.getProperty("width")));
             issue.put("cover_height", Double.parseDouble(isProps.getProperty("height")));
-            issue.put("dttm", is.getName());
+            issue.put("dttm", is.getName().replaceFirst("(\\d{4})(\\d{2})(\\d{2})", "$1-$2-$3"));
             issue.put("position", position++);
             list.add(issue);
         }

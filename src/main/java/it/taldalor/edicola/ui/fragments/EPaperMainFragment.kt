@@ -176,7 +176,7 @@ class EPaperMainFragment : Fragment() {
 
         mViewModel.innerFragmentTag = EPAPER_SECTION_NEWSSTAND
         val fragment = NewsstandFragment().apply {
-            arguments = bundleOf("mode" to if(Utils.isLandscape(requireContext())) NewsstandFragment.Mode.SLIDER else NewsstandFragment.Mode.PAGER)
+            arguments = bundleOf("mode" to if(Utils.isLandscape(this@EPaperMainFragment.requireContext())) NewsstandFragment.Mode.SLIDER else NewsstandFragment.Mode.PAGER)
         }
         childFragmentManager.beginTransaction()
             .replace(R.id.inner_content_fragment, fragment, mViewModel.innerFragmentTag)
@@ -268,7 +268,7 @@ class EPaperMainFragment : Fragment() {
                             arguments = Bundle().apply {
                                 putString("newspaper", mViewModel.lastSelectedEditionNewspaper)
                                 putString("edition", mViewModel.lastSelectedEdition)
-                                putSerializable("mode", if(Utils.isLandscape(requireContext())) EditionIssuesFragment.Mode.SLIDER else EditionIssuesFragment.Mode.PAGER)
+                                putSerializable("mode", if(Utils.isLandscape(this@EPaperMainFragment.requireContext())) EditionIssuesFragment.Mode.SLIDER else EditionIssuesFragment.Mode.PAGER)
                                 putSerializable("type",
                                     when(type) {
                                         EPAPER_SECTION_ARCHIVE -> EditionIssuesFragment.Type.NON_ATTACHMENTS
