@@ -90,7 +90,7 @@ class DeepLinkJobsTest {
         assertEquals(reloads + 1, page.reloadInvocations)
         assertEquals("memory", send("dsh://invoke/show_memory_manager")!!.getStringExtra("content_fragment"))
         assertEquals("info", send("dsh://invoke/show_info")!!.getStringExtra("content_fragment"))
-        assertEquals("https://www.gartetro.com/cookie-policy/2000", send("dsh://invoke/show_privacy")!!.dataString)
+        assertEquals("http://127.0.0.1:8181/web/privacy.html?cookiePolicyId=2000", send("dsh://invoke/show_privacy")!!.dataString)
         val dialog = ShadowDialog.getLatestDialog()
         send("dsh://invoke/edit_consent")
         assertNotSame(dialog, ShadowDialog.getLatestDialog())
