@@ -96,6 +96,7 @@ class AudioNotificationManager(val activity: Activity) {
     fun removeNotification() {
         try {
             mIntent?.action = PlayerNotificationsService.STOP_ACTION
+            mIntent?.let { activity.startService(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             Timber.e(e.message)

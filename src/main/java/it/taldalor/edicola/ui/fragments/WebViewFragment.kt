@@ -216,7 +216,7 @@ class WebViewFragment : Fragment() {
             override fun onPageCommitVisible(view: WebView?, url: String?) {
                 super.onPageCommitVisible(view, url)
 
-                DSApplication.playerJsObserver
+                DSApplication.playerJsObserver?.let { view?.evaluateJavascript(it, null) }
             }
 
             override fun onPageFinished(view: WebView, url: String) {
