@@ -11,11 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Webtrekk {
     private static Webtrekk instance;
 
-    public final List<Pair<String, TrackingParameter>> tracked = new ArrayList<>();
+    public final List<Pair<String, TrackingParameter>> tracked = new CopyOnWriteArrayList<>();
     private final List<String> trackingIDs = new ArrayList<>();
     private String customPageName;
     private String everId = "";

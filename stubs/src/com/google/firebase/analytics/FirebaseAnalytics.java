@@ -9,16 +9,16 @@ import android.util.Pair;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
-    public final List<Pair<String, Bundle>> loggedEvents = new ArrayList<>();
+    public final List<Pair<String, Bundle>> loggedEvents = new CopyOnWriteArrayList<>();
     public final Map<String, String> userProperties = new HashMap<>();
     public boolean collectionEnabled = true;
     private final String appInstanceId = UUID.randomUUID().toString().replace("-", "");

@@ -898,7 +898,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
             DSApplication.privacyHandler?.let {
                 if (it.isPrivacyConsentGiven()) {
                     advList?.load()
-                }
+                } else mIsAdvInterstitialLoading = false
             }
         }
     }

@@ -176,7 +176,7 @@ class EPaperMainFragment : Fragment() {
 
         mViewModel.innerFragmentTag = EPAPER_SECTION_NEWSSTAND
         val fragment = NewsstandFragment().apply {
-            arguments = bundleOf("mode" to if(Utils.isLandscape(requireContext())) NewsstandFragment.Mode.SLIDER else NewsstandFragment.Mode.PAGER)
+            arguments = bundleOf("mode" to if(Utils.isLandscape(this@EPaperMainFragment.requireContext())) NewsstandFragment.Mode.SLIDER else NewsstandFragment.Mode.PAGER)
         }
         childFragmentManager.beginTransaction()
             .replace(R.id.inner_content_fragment, fragment, mViewModel.innerFragmentTag)

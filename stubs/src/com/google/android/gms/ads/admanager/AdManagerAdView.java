@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' AdManagerAdView (play-services-ads is not served by the registry):
 // a plain view that keeps the unit id, sizes and the last request's targeting; ads never fill, so each loadAd
-// reports onAdFailedToLoad to the listener on the main thread (unless the view was destroyed first).
+// reports onAdFailedToLoad to the listener on the main thread (unless the view was destroyed first). The views
+// asked to load, in order, are kept in loadRequests.
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
@@ -12,9 +13,12 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class AdManagerAdView extends FrameLayout {
+    public static final List<AdManagerAdView> loadRequests = new ArrayList<>();
     private AdSize[] adSizes = new AdSize[0];
     private String adUnitId;
     private AppEventListener appEventListener;
@@ -63,6 +67,7 @@ public class AdManagerAdView extends FrameLayout {
 
     public void loadAd(AdManagerAdRequest request) {
         customTargeting = request.getCustomTargeting();
+        loadRequests.add(this);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError("No fill."));
         });
