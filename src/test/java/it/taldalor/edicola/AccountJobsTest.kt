@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.platform.app.InstrumentationRegistry
-import backend.HydraBackend
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.gartetro.iab.internal.client.CSWebViewDelegate
@@ -281,7 +280,7 @@ class AccountJobsTest {
         startMain()
         val handler = DSApplication.subscriptionHandler as CustomSubscriptionHandler
         runBlocking { handler.bindUser("rule-cache") }
-        HydraBackend.stopRunning()
+        AppRun.stopBackend()
         runBlocking { handler.checkUserBind() }
         assertEquals("rule-cache", handler.lastAuthInfo!!.profile!!["gigyaId"])
         assertEquals("", cookie("edicola_bind"))

@@ -18,10 +18,11 @@ object AppRun {
     val app get() = RuntimeEnvironment.getApplication()
 
     /**
-     * The backend stand-in, on the port the app's config names. Test runs of other checkouts on this machine use the
-     * same port, so a run takes the machine-wide lock first and keeps it until its JVM ends.
+     * The backend stand-in, on the port the app's config names: one per JVM (loaded by the system class loader, so
+     * Robolectric's sandboxes share it). Test runs of other checkouts on this machine use the same port, so a run
+     * takes the machine-wide lock first and keeps it until its JVM ends.
      */
-    fun backend(): HydraBackend {
+    fun backend(): Backend {
         synchronized(System.getProperties()) {
             if (System.getProperties()["edicola.backend.lock"] == null) {
                 val file = File(System.getProperty("java.io.tmpdir"), "edicola-backend.lock")
@@ -29,7 +30,20 @@ object AppRun {
                     FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock()
             }
         }
-        return HydraBackend.ensureRunning() ?: error("port ${HydraBackend.PORT} is taken")
+        return Backend(backendClass.getMethod("ensureRunning").invoke(null) ?: error("port ${HydraBackend.PORT} is taken"))
+    }
+
+    /** Takes the backend down until the next [backend]. */
+    fun stopBackend() {
+        backendClass.getMethod("stopRunning").invoke(null)
+    }
+
+    private val backendClass get() = ClassLoader.getSystemClassLoader().loadClass(HydraBackend::class.java.name)
+
+    class Backend(private val running: Any) {
+        /** The paths asked, with the act of api.php calls. */
+        @Suppress("UNCHECKED_CAST")
+        fun calls() = running.javaClass.getMethod("calls").invoke(running) as List<String>
     }
 
     /** Runs the main looper while the app's background work goes on, until [condition] holds. */

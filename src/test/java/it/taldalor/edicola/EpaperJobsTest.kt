@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
 import it.taldalor.edicola.AppRun.app
 import it.taldalor.edicola.db.ConfigurationDB
 import it.taldalor.edicola.models.store.FavoriteArticle
@@ -52,10 +53,12 @@ class EpaperJobsTest {
 
     /**
      * The DB helper and the AndroidViewModel factory are process-wide statics holding an earlier test's application:
-     * each test starts on its own application (empty database, its own preferences).
+     * each test starts on its own application (empty database, its own preferences). Glide's memory cache would
+     * answer a cover an earlier test loaded without asking the backend.
      */
     @Before
     fun ownApplication() {
+        Glide.tearDown()
         listOf(ConfigurationDB::class.java to "instance", ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance")
             .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
     }

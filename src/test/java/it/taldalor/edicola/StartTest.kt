@@ -2,7 +2,6 @@ package it.taldalor.edicola
 
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import backend.HydraBackend
 import it.taldalor.edicola.AppRun.app
 import it.taldalor.edicola.ui.activities.MainActivity
 import it.taldalor.edicola.ui.activities.OnBoardingActivity
@@ -44,7 +43,7 @@ class StartTest {
     @Test
     fun withTheBackendDownTheStartGoesOnWithTheCachedAnswers() {
         PreferencesManager.setOnBoardingTutorialShown(app, true)
-        HydraBackend.stopRunning()
+        AppRun.stopBackend()
         AppRun.startFromLauncher()
         AppRun.next(MainActivity::class.java)
         assertEquals(mapOf<String, String>(), DSApplication.settings.servicesConfigMap)
@@ -54,7 +53,7 @@ class StartTest {
         AppRun.startFromLauncher()
         AppRun.next(MainActivity::class.java)
 
-        HydraBackend.stopRunning()
+        AppRun.stopBackend()
         DSApplication.bootstrapCompleted = false
         DSApplication.settings.servicesConfigMap = null
         AppRun.startFromLauncher()
