@@ -12,7 +12,7 @@ import it.taldalor.flipper.models.Timone;
 public class FlipperAdapter extends PagerAdapter {
 
     private Timone timone;
-    private int currentSurfacePosition;
+    private int currentSurfacePosition = -1;
     private FlipperSurface current_surface;
     private int orientation;
     

@@ -881,8 +881,8 @@ class IssueReaderActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
             }
             if(enrichment?.type_name=="LINK"){
                 enrichmentUrl?.let {
-                    val link = DSHDeepLinkManager.parse(it)
                     try {
+                        val link = DSHDeepLinkManager.parse(it)
 
                         // Browser deep links open their decoded url in the external browser
                         if(link.action == AppDeepLinks.DEEP_LINK_ACTION_OPEN &&
