@@ -245,7 +245,7 @@ class AccountJobsTest {
         val main = startMain()
         val paywall = openPaywall(main)
         val hash = URLEncoder.encode(DSApplication.settings.hash, "UTF-8")
-        assertEquals("http://127.0.0.1:8181/web/paywall.html?uuid=$hash&tab=premium&source=APP_MENU&wt_g=APP_MENU.shopplus.menuapp.TERM.",
+        assertEquals("http://127.0.0.1:8181/web/paywall.html?uuid=$hash&edition=&issue=&tab=premium&source=APP_MENU&wt_g=APP_MENU.shopplus.menuapp.TERM.",
             loaded(paywall))
         val calls = AppRun.backend().calls().size
         tap(webView(paywall.window.decorView)!!, "http://127.0.0.1:8181/web/paywall/ok.html")
@@ -310,7 +310,7 @@ class AccountJobsTest {
         startMain()
         val settings = DSApplication.settings
         val hash = URLEncoder.encode(settings.hash, "UTF-8")
-        assertEquals("http://127.0.0.1:8181/web/paywall.html?uuid=$hash&tab=premium", deeplinkParamsToPaywallUrl(mapOf("tab" to "premium")))
+        assertEquals("http://127.0.0.1:8181/web/paywall.html?uuid=$hash&edition=&issue=&tab=premium", deeplinkParamsToPaywallUrl(mapOf("tab" to "premium")))
         settings.servicesConfigMap = settings.servicesConfigMap!! +
             ("sso_paywall_g52" to "http://127.0.0.1:8181/web/paywall.html?u={uuidHash}&d={uuid}&e={edition}&i={issue}")
         assertEquals("http://127.0.0.1:8181/web/paywall.html?u=$hash&d=${settings.deviceId}&e=MILANO&i=2026-12-10",
