@@ -172,11 +172,16 @@ class AccountJobsTest {
     fun loginOnAThirdDeviceShowsTheTooManyDevicesMessageAndLogsOut() {
         val main = startMain()
         bindElsewhere("j22-third-device", "device-1", "device-2")
+        val calls = AppRun.backend().calls().size
         main.findViewById<View>(R.id.button_login).performClick()
         Gigya.signIn(account("j22-third-device"))
         assertEquals(app.getString(R.string.too_many_bind_message), alertMessage())
         assertFalse(Gigya.getInstance(CustomAccount::class.java).isLoggedIn())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.button_login).visibility)
+        // the logout's unbind answers on the main thread: it lands within this test, not in the next one's start
+        AppRun.waitFor { callsSince(calls).takeIf { "/sso/unbind" in it } }
+        val settled = System.currentTimeMillis() + 500
+        AppRun.waitFor { (System.currentTimeMillis() > settled).takeIf { it } }
     }
 
     /** J23: the paywall's buy link opens the purchase; unpaid it ends and the paywall closes; a purchase goes to the refused SSO transaction. */
