@@ -154,6 +154,8 @@ class AccountJobsTest {
         assertTrue(shadowOf(hiddenPage(main, "set_all_cookies")).lastLoadedUrl.contains("uid=j22-login&"))
         assertEquals(SubscriptionHandler.NOT_SUBSCRIBED, DSApplication.subscriptionHandler!!.getCachedUserSubscriptions())
 
+        // the user leaves the app; a later start from the launcher
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnStop(main); callActivityOnDestroy(main) }
         DSApplication.bootstrapCompleted = false
         val splash = AppRun.startFromLauncher().get()
         tap(hiddenPage(splash, "set_all_cookies"), "dsh://logincompleted")
