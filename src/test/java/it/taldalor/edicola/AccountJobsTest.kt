@@ -159,7 +159,11 @@ class AccountJobsTest {
         DSApplication.bootstrapCompleted = false
         val splash = AppRun.startFromLauncher().get()
         tap(hiddenPage(splash, "set_all_cookies"), "dsh://logincompleted")
+        val (checks, sent) = callsSince(calls).count { it == "/sso/check_bind" } to shadowOf(app).broadcastIntents.size
         main = AppRun.next(MainActivity::class.java)
+        // its web tabs check the session on resume, each answer sends the login hidden action: the user logs out once they landed
+        AppRun.waitFor { shadowOf(app).broadcastIntents.drop(sent).count { it.getStringExtra(DeepLinkBroadcastReceiver.INTENT_EXTRA_DEEPLINK)
+            ?.endsWith(AppDeepLinks.DEEP_LINK_TYPE_LOGIN_HIDDEN_ACTION) == true }.takeIf { it > 0 && it == callsSince(calls).count { it == "/sso/check_bind" } - checks } }
         assertEquals("Mario Rossi", main.findViewById<TextView>(R.id.side_nav_logged_user).text.toString())
 
         main.findViewById<View>(R.id.button_logout).performClick()
