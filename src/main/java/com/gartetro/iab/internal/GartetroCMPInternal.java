@@ -48,7 +48,7 @@ public class GartetroCMPInternal {
         } else if (config.getCssFile() != null) {
             return assetReader.loadFile(config.getCssFile()).replaceAll("[\r\n]", " ");
         } else if (config.getCssResource() != 0) {
-            return assetReader.loadRawResource(config.getCssResource());
+            return assetReader.loadRawResource(config.getCssResource()).replaceAll("[\r\n]", " ");
         }
         return null;
     }
