@@ -49,7 +49,7 @@ public class ErSDK implements ConnectionChangeListener {
 	//******************************************************************************************************************************************
 	private ErSDK(Context context) {
 		Logger.debug(TAG, "new ErSDK()");
-		this.context = context;
+		this.context = context.getApplicationContext();
 
 		// We absolutely need the SurveyActivity declared in the manifest, so check it here
 		Intent surveyIntent = new Intent(this.context, SurveyActivity.class);
@@ -393,12 +393,14 @@ public class ErSDK implements ConnectionChangeListener {
 				}
 			});
 		}
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				sdk.track(eventType, eventData, firstString, secondString, userData, deviceContext);
-			}
-		});
+		else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					sdk.track(eventType, eventData, firstString, secondString, userData, deviceContext);
+				}
+			});
+		}
 	}
 
 	private boolean isSdkExpired() {
