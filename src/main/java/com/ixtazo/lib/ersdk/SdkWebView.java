@@ -2,6 +2,7 @@ package com.ixtazo.lib.ersdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.ConsoleMessage;
@@ -103,7 +104,7 @@ public class SdkWebView implements SurveyEventListener {
         webView.getSettings().setDomStorageEnabled(true);
 
         webView.getSettings().setAllowFileAccess(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         if (Utils2.isEnabled()) {
             webView.getSettings().setAllowContentAccess(true);
@@ -211,8 +212,8 @@ public class SdkWebView implements SurveyEventListener {
 
         StringBuffer sb = new StringBuffer();
         sb.append("\"").append(eventType.name()).append("\", ");
-        sb.append(gson.toJson(eventData)).append(", \"");
-        sb.append(categoryTag).append("\", \"").append(eventTag).append("\", ");
+        sb.append(gson.toJson(eventData)).append(", ");
+        sb.append(gson.toJson(String.valueOf(categoryTag))).append(", ").append(gson.toJson(String.valueOf(eventTag))).append(", ");
         sb.append(gson.toJson(userData)).append(", ");
         sb.append(gson.toJson(deviceContext));
 
