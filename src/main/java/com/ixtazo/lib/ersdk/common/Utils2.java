@@ -53,6 +53,8 @@ public class Utils2 {
      * @return the date as ISO 8601 date-time.
      */
     public static String formatDate(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(date);
+        String s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(date);
+        return s.endsWith("+0000") ? s.substring(0, s.length() - 5) + "Z"
+                : s.substring(0, s.length() - 2) + ":" + s.substring(s.length() - 2);
     }
 }
