@@ -17,7 +17,7 @@ object DSHDeepLinkRuleOpen : DSHDeepLinkRuleBasic() {
     ): DSHDeepLink {
         val type = removeSlashesOnEdges(path).split("/")[0]
 
-        var paramsPath = path.replace(type, "")
+        var paramsPath = path.replaceFirst(type, "")
         if (paramsPath.startsWith("/")) paramsPath = paramsPath.substring(1)
 
         val params = (getParamsFromPath(paramsPath).asSequence() +
