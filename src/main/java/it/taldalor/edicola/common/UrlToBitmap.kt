@@ -8,7 +8,7 @@ import java.net.URL
 
 fun URL.toBitmap(): Bitmap? {
     return try {
-        BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(this))
+        FirebasePerfUrlConnection.openStream(this).use { BitmapFactory.decodeStream(it) }
     } catch (e: IOException) {
         null
     }
