@@ -246,14 +246,15 @@ class EpaperJobsTest {
         assertEquals("Testo copiato", ShadowToast.getTextOfLatestToast())
     }
 
-    /** Rule: at start, with auto-delete on, a newspaper past its keep time goes; a supplement within its own stays. */
+    /** Rule: at start, with auto-delete on, a newspaper past its keep time goes; a supplement within its own stays; ageing one issue leaves the others' dates. */
     @Test
     fun autoDeleteRemovesIssuesPastTheirKeepTime() {
         main()
+        val recent = download("REP", "MILANO", "20261210")
         val old = download("REP", "NAZIONALE", "20261209")
+        db.updateDownloadedIssue(System.currentTimeMillis() - 20 * 86400000L, "REP", "REP", "NAZIONALE")
         val supplement = download("ALLEGATI", "VENERDI", "20261204")
         db.updateDownloadedIssue(System.currentTimeMillis() - 20 * 86400000L, "ALLEGATI", "ALLEGATI", "VENERDI")
-        val recent = download("REP", "MILANO", "20261210")
         PreferencesManager.setAutoDeleteEnabled(app, true)
 
         DSApplication.bootstrapCompleted = false

@@ -279,7 +279,7 @@ class ConfigurationDB protected constructor(context: Context?, dbName: String, i
 
     fun updateDownloadedIssue(downloaded_date: Long, newsstand_code_name: String, newspaper: String, edition: String) {
         val db = this.readableDatabase
-        db.execSQL("UPDATE $issuesTableName SET downloaded_date = ?", arrayOf(downloaded_date))
+        db.execSQL("UPDATE $issuesTableName SET downloaded_date = ? WHERE newspaper = ? AND edition = ?", arrayOf(downloaded_date, newspaper, edition))
         db.execSQL("UPDATE $issuesTableName SET newsstand_code_name = ? WHERE newspaper = ? AND edition = ?", arrayOf(newsstand_code_name, newspaper, edition))
     }
 
@@ -432,7 +432,7 @@ class ConfigurationDB protected constructor(context: Context?, dbName: String, i
 
 
     fun deleteFavorite(issue: String, newspaper: String, edition: String, art_id: String) {
-        val sql = "DELETE FROM " + favoritesTableName + "  WHERE issue = ? AND testata = ? AND edizione = ? AND art_id = ?"
+        val sql = "DELETE FROM " + favoritesTableName + "  WHERE issue = ? AND newspaper = ? AND edition = ? AND article_id = ?"
         val db = this.readableDatabase
         db.execSQL(sql, arrayOf(issue, newspaper, edition, art_id))
     }
@@ -447,7 +447,7 @@ class ConfigurationDB protected constructor(context: Context?, dbName: String, i
     fun setFavoriteUnread(read: String, id: String) {
         val db = this.readableDatabase
         db.execSQL("UPDATE  $favoritesTableName  " +
-                "SET read=? WHERE art_id=?;", arrayOf(read, id))
+                "SET read=? WHERE article_id=?;", arrayOf(read, id))
     }
 
 
