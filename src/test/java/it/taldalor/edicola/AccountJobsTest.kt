@@ -44,6 +44,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -285,7 +286,7 @@ class AccountJobsTest {
         }
     }
 
-    /** Rule: with the backend down check_bind answers from the cache; an answer with a type sets the bind cookie, one without removes it. */
+    /** Rule: with the backend down check_bind answers from the cache; an answer with a type sets the bind cookie, one without removes it; one that is no object gives no answer. */
     @Test
     fun checkBindUsesTheCachedAnswerWhenTheBackendIsDownAndTheBindCookieFollowsTheType() {
         startMain()
@@ -300,6 +301,8 @@ class AccountJobsTest {
             """{"status":"200","is_subscriber":false,"type":"google","profile":{"gigyaId":"rule-cache"}}"""))
         runBlocking { handler.checkUserBind() }
         assertTrue(cookie("edicola_bind").contains("\"dev_id\":\"${DSApplication.settings.deviceId}\""))
+        ApiResponseHandler(app).saveResponse("CHECK_USER_BIND", "", JsonParser.parseString("\"servizio non disponibile\""))
+        assertNull(runBlocking { handler.checkUserBind() })
         AppRun.backend()
         runBlocking { handler.checkUserBind() }
         assertEquals("", cookie("edicola_bind"))

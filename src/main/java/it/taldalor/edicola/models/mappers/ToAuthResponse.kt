@@ -3,6 +3,7 @@ package it.taldalor.edicola.models.mappers
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonSyntaxException
 import it.taldalor.edicola.models.remote.AuthResponse
 
 @JvmName("jsonElementToAuthResponse") fun JsonElement.toAuthResponse(): AuthResponse? = toAuthResponse(this)
@@ -11,6 +12,9 @@ fun toAuthResponse(jsonElement: JsonElement): AuthResponse? {
     return try {
         Gson().fromJson(jsonElement.toString(), AuthResponse::class.java)
     } catch (e: IllegalStateException) {
+        FirebaseCrashlytics.getInstance().recordException(e)
+        null
+    } catch (e: JsonSyntaxException) {
         FirebaseCrashlytics.getInstance().recordException(e)
         null
     }
