@@ -521,7 +521,7 @@ open class HydraRepository @Inject constructor(val service: HydraServiceInterfac
                 val call = mOkHttpClientBuilder?.build()?.newCall(httpUrl)
                 val response = call?.let { FirebasePerfOkHttpClient.execute(it) }
                 val body = response?.body
-                if (body != null) {
+                if (body != null && response.isSuccessful == true) {
                     val fileReader = ByteArray(1024)
                     val fileSize = body.contentLength()
                     var fileSizeDownloaded: Long = 0
