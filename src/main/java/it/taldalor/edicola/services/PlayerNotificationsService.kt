@@ -71,6 +71,10 @@ class PlayerNotificationsService: Service() {
                     .load(image)
                     .into(object: CustomTarget<Bitmap?>(){
                         override fun onLoadCleared(placeholder: Drawable?) {}
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            val notification = makeNotificationBuilder(audioInfo, null).build();
+                            startForeground(1, notification);
+                        }
                         override fun onResourceReady(image: Bitmap, transition: Transition<in Bitmap?>?) {
                             val notification = makeNotificationBuilder(audioInfo, image).build();
                             startForeground(1, notification);
