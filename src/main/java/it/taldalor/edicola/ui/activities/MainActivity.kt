@@ -407,7 +407,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
             registerReceiver(mDeepLinkBR, intentFilter, RECEIVER_NOT_EXPORTED)
         }
         else {
-            registerReceiver(mDeepLinkBR, intentFilter)
+            ContextCompat.registerReceiver(this, mDeepLinkBR, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         val extras = intent.extras
 
