@@ -144,6 +144,7 @@ class SideNavAdapter(
     internal inner class SideNavHeaderVH(inflate: View) : RecyclerView.ViewHolder(inflate) {
         internal val navIcon = inflate.findViewById<ImageView>(R.id.side_nav_top_icon)
         private val navText = inflate.findViewById<TextView>(R.id.side_nav_top_title)
+        private val navTextBaseMarginStart = (navText.layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
         private val navArrowIcon = inflate.findViewById<ImageView>(R.id.side_nav_arrow_icon)
         private val openCloseIcon = inflate.findViewById<ImageView>(R.id.side_nav_open_close_icon)
         private val topSeparator: View = inflate.findViewById(R.id.top_separator)
@@ -248,6 +249,7 @@ class SideNavAdapter(
 
 
             val regexIcon = """^http(?:s)?://""".toRegex()
+            navIcon.visibility = View.VISIBLE
             if (sideNavItem.icon != "" && regexIcon.find(sideNavItem.icon) != null)
                 GlideApp.with(navIcon.context).asBitmap().load(sideNavItem.icon).into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -261,7 +263,7 @@ class SideNavAdapter(
 
 
             (navText.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-                it.setMargins(if(navIcon.visibility==View.GONE) (it.marginStart+18) else it.marginStart, it.topMargin, it.rightMargin, it.bottomMargin)
+                it.setMargins(if(navIcon.visibility==View.GONE) (navTextBaseMarginStart+18) else navTextBaseMarginStart, it.topMargin, it.rightMargin, it.bottomMargin)
                 navText.layoutParams = it
             }
             navArrowIcon.visibility = View.GONE
