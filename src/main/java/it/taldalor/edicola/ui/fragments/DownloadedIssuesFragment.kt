@@ -92,13 +92,13 @@ class DownloadedIssuesFragment : Fragment(),
 
         //Observers
         mViewModel.loadingIssuesStatus.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             downloadedIssuesStatusObserver
         )
-        mViewModel.deleteIssuesResult.observe(requireActivity(), deleteIssuesResultObserver)
-        mViewModel.selectedItemsLiveData.observe(requireActivity(), selectedIssuesObserver)
-        mViewModel.allItemsButtonStatus.observe(requireActivity(), allItemsSelectedStatusObserver)
-        mCheckOpenIssueViewModel.getViewIssueAuth().observe(requireActivity(), authIssueObserver)
+        mViewModel.deleteIssuesResult.observe(viewLifecycleOwner, deleteIssuesResultObserver)
+        mViewModel.selectedItemsLiveData.observe(viewLifecycleOwner, selectedIssuesObserver)
+        mViewModel.allItemsButtonStatus.observe(viewLifecycleOwner, allItemsSelectedStatusObserver)
+        mCheckOpenIssueViewModel.getViewIssueAuth().observe(viewLifecycleOwner, authIssueObserver)
     }
     //endregion
 
