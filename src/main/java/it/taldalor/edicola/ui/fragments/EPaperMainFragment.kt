@@ -75,11 +75,11 @@ class EPaperMainFragment : Fragment() {
             mStartSection = ""
         }
 
-        mViewModel.loadArchiveResponse.observe(requireActivity(), showArchvieResponseObserver)
-        mViewModel.loadAttachmentsResponse.observe(requireActivity(), showAttachmentsResponseObserver)
-        mViewModel.loadDownloadedIssuesResponse.observe(requireActivity(), showDownloadedIssuesStatusObserver)
-        mViewModel.sliderMenuSelectedItem.observe(requireActivity(), sliderMenuSelectedItemObserver)
-        mViewModel.reloadCurrentMenu.observe(requireActivity(), reloadCurrentMenuObserver)
+        mViewModel.loadArchiveResponse.observe(viewLifecycleOwner, showArchvieResponseObserver)
+        mViewModel.loadAttachmentsResponse.observe(viewLifecycleOwner, showAttachmentsResponseObserver)
+        mViewModel.loadDownloadedIssuesResponse.observe(viewLifecycleOwner, showDownloadedIssuesStatusObserver)
+        mViewModel.sliderMenuSelectedItem.observe(viewLifecycleOwner, sliderMenuSelectedItemObserver)
+        mViewModel.reloadCurrentMenu.observe(viewLifecycleOwner, reloadCurrentMenuObserver)
 
 
     }
