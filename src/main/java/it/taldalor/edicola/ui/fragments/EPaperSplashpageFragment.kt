@@ -49,7 +49,7 @@ class EPaperSplashpageFragment: Fragment(), BannerAdvLoadListenerInterface {
 
     private fun setUpViews() {
         mViewModel.startArguments = arguments
-        mViewModel.status.observe(requireActivity(), mWorkerObserver)
+        mViewModel.status.observe(viewLifecycleOwner, mWorkerObserver)
         loadAdv()
         mViewModel.startSplashTimer()
     }
@@ -88,6 +88,7 @@ class EPaperSplashpageFragment: Fragment(), BannerAdvLoadListenerInterface {
 
     // get the ad and place in view
     override fun onAdLoaded(adv:BannerAdvInterface, view:View) {
+        if (_binding == null) return
         mViewModel.advLoaded.value = true
         mViewModel.startLoadAdvShowingTime()
         binding.advContainer.addView(view)
