@@ -135,8 +135,8 @@ class EditionIssuesFragment : Fragment(), IssueClickListener {
 
             mViewModel.refreshArchiveWithEditionIssues(mNewspaper, mEdition)
             when (mType) {
-                Type.ATTACHMENTS -> mViewModel.viewEditionArchiveResult.observe(requireActivity(), attachmentsResultObserver)
-                Type.NON_ATTACHMENTS -> mViewModel.viewEditionArchiveResult.observe(requireActivity(), nonAttachmentsResultObserver)
+                Type.ATTACHMENTS -> mViewModel.viewEditionArchiveResult.observe(viewLifecycleOwner, attachmentsResultObserver)
+                Type.NON_ATTACHMENTS -> mViewModel.viewEditionArchiveResult.observe(viewLifecycleOwner, nonAttachmentsResultObserver)
             }
 
             mBinding.rowBack.setOnClickListener {
