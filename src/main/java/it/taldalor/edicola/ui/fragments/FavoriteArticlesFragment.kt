@@ -52,7 +52,7 @@ class FavoriteArticlesFragment : Fragment(), FavoriteClickListener {
         mBinding.favoritesList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mBinding.favoritesList.addItemDecoration(SimpleDividerItemDecoration(context))
 
-        mViewModel.loadFavoritesList.observe(requireActivity(), favoritesListObserver)
+        mViewModel.loadFavoritesList.observe(viewLifecycleOwner, favoritesListObserver)
     }
 
     override fun onResume() {
