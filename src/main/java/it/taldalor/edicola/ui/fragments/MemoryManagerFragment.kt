@@ -77,9 +77,9 @@ class MemoryManagerFragment : Fragment() {
       .inject(mViewModel)
     
     // Subscribe to LiveData
-    mViewModel.autoDeleteEnabled.observe(requireActivity(), mAutoDeleteEnabledObserver)
-    mViewModel.issuesSize.observe(requireActivity(), mIssuesSizeObserver)
-    mViewModel.allDownloadedIssues.observe(requireActivity(), mDownloadedIssuesObserver)
+    mViewModel.autoDeleteEnabled.observe(viewLifecycleOwner, mAutoDeleteEnabledObserver)
+    mViewModel.issuesSize.observe(viewLifecycleOwner, mIssuesSizeObserver)
+    mViewModel.allDownloadedIssues.observe(viewLifecycleOwner, mDownloadedIssuesObserver)
     
     // Load data
     mViewModel.refreshIssuesSize()
