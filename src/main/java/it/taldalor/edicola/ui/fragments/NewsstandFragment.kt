@@ -232,8 +232,10 @@ class NewsstandFragment : Fragment(), IssueClickListener, BannerAdvLoadListenerI
     }
 
     override fun onAdLoaded(adv: BannerAdvInterface, view: View) {
-        mBinding.advContainer.addView(view)
-        mBinding.advContainer.visibility = View.VISIBLE
+        _binding?.let { binding ->
+            binding.advContainer.addView(view)
+            binding.advContainer.visibility = View.VISIBLE
+        }
         Timber.i("ADV  LOADED")
     }
 
