@@ -99,7 +99,7 @@ class SideNavFragment : Fragment(), SubscriptionEventsListenerInterface {
         DSApplication.subscriptionHandler?.addSubscriptionEventsListener(this)
 
         initMenu(listOf())
-        mViewModel.menu.observe(requireActivity(), menuObserver)
+        mViewModel.menu.observe(viewLifecycleOwner, menuObserver)
     }
 
 
