@@ -259,6 +259,7 @@ class WebViewFragment : Fragment() {
                     }$placeAfterQuestionmark"
                     Timber.i("Url with params = $urlWithFilter and mUrl = $mUrl")
                     mUrl = urlWithFilter
+                    mOnUrlLoadMapping[url]?.let { mOnUrlLoadMapping[urlWithFilter] = it }
                     view.stopLoading()
                     DSApplication.profileHandler?.checkLoginSession(url)
                     view.loadUrl(handleTimestamp(urlWithFilter), DSApplication.settings.webViewExtraHeaders())
