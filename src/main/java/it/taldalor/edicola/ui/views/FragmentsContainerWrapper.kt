@@ -186,8 +186,8 @@ class FragmentsContainerWrapper(
                     val sliderData = status.sliderData as LinkedTreeMap<String, Any>?
                     var pubDate: String? = null
                     val feed = sliderData?.get("feed") as LinkedTreeMap<String, Any>?
-                    val entries = feed?.get("entries") as List<LinkedTreeMap<String, Any>>
-                    val rawPubDate = entries.get(0)?.get("pubdate") as String?
+                    val entries = feed?.get("entries") as List<LinkedTreeMap<String, Any>>?
+                    val rawPubDate = entries?.getOrNull(0)?.get("pubdate") as String?
                     if (rawPubDate != null) {
                         try {
                             val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(rawPubDate)
