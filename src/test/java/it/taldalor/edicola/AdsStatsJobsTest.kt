@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.gartetro.iab.GartetroCMP
+import com.gartetro.iab.GartetroCMPChangeListener
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.webtrekk.webtrekksdk.TrackingParameter.Parameter
@@ -61,7 +62,10 @@ class AdsStatsJobsTest {
     }
 
     private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    private fun giveConsent() = GartetroCMP.getStorage().setPurposesConsents("1111111111")
+    private fun giveConsent() {
+        GartetroCMP.getStorage().setPurposesConsents("1111111111")
+        (DSApplication.privacyHandler as GartetroCMPChangeListener).onConsentChanged()
+    }
     private fun startMain(): Pair<MainActivity, (Int) -> Unit> {
         AppRun.startFromLauncher()
         val main = AppRun.next(MainActivity::class.java)

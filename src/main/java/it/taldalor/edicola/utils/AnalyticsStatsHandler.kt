@@ -85,7 +85,7 @@ class AnalyticsStatsHandler(application: Application, subscriptionHandler: Custo
         firebaseAnalytics.appInstanceId.addOnSuccessListener {
             firebaseAppId = it ?: ""
         }
-        setFirebaseAnalyticsEnabled(true)
+        setFirebaseAnalyticsEnabled(privacyHandler.isPrivacyConsentGiven())
         setDeviceIdUserProperty(privacyHandler.isPrivacyConsentGiven())
     }
 
@@ -360,7 +360,7 @@ class AnalyticsStatsHandler(application: Application, subscriptionHandler: Custo
     }
 
     private fun setDeviceIdUserProperty(consentsGiven: Boolean) {
-        firebaseAnalytics.setUserProperty(USER_PROPERTY_DEVICE_ID, DSApplication.settings.deviceId)
+        firebaseAnalytics.setUserProperty(USER_PROPERTY_DEVICE_ID, if (consentsGiven) DSApplication.settings.deviceId else null)
     }
 
     override fun getTrackingWebviewInterfaces(context: Context): Map<String, Any> {
