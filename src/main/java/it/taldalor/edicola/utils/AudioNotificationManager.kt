@@ -75,6 +75,8 @@ class AudioNotificationManager(val activity: Activity) {
         activity.bindService(mIntent!!, mConnection!!, Context.BIND_AUTO_CREATE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(activity, mIntent!!)
+        } else {
+            activity.startService(mIntent!!)
         }
     }
 
