@@ -28,7 +28,10 @@ public class EGallery extends FullScreenActivity
         setContentView(R.layout.activity_egallery);
 
         if (enrichment.getItemCount() == 0)
+        {
             finish();
+            return;
+        }
 
         enrichment.getItem(0).getUrl();
 
