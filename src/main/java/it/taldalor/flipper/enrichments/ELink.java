@@ -41,7 +41,10 @@ public class ELink extends FullScreenActivity
         setContentView(R.layout.activity_elink);
 
         if (enrichment.getItemCount() == 0)
+        {
             finish();
+            return;
+        }
 
         //prendiamo solo il primo elemento dell'Enrichment
         String url = enrichment.getItem(0).getUrl();
