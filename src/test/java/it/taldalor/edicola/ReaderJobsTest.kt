@@ -32,7 +32,9 @@ import it.taldalor.edicola.ui.views.BottomBarView
 import it.taldalor.edicola.utils.PreferencesManager
 import it.taldalor.flipper.download.Downloader
 import it.taldalor.flipper.enrichments.EGallery
+import it.taldalor.flipper.enrichments.ELink
 import it.taldalor.flipper.enrichments.EVideo
+import it.taldalor.flipper.models.enrichments.Enrichment
 import it.taldalor.flipper.pager.FlipperPager
 import it.taldalor.flipper.pager.FlipperSurface
 import org.junit.After
@@ -247,7 +249,7 @@ class ReaderJobsTest {
         }
     }
 
-    /** J20: the gallery and video icons of page 1 and the link of page 2 open. */
+    /** J20: the gallery and video icons of page 1 and the link of page 2 open; one without items closes. */
     @Test
     fun galleryVideoAndLinkEnrichmentsOpen() {
         val reader = openReader()
@@ -262,6 +264,10 @@ class ReaderJobsTest {
         val link = tap(reader, 0.25f, 0.75f)!!
         assertEquals(SecondaryPageActivity::class.java.name, link.component?.className)
         assertEquals("${HYDRA}web/approfondimento.html", link.getStringExtra("url"))
+
+        val empty = Enrichment.parse("""{"enrichments":[{"page":"1","type_id":1,"type_name":"GALLERY","x":0,"y":0,"width":0.1,"height":0.1,"items":[]}]}""")[1]!!.single()
+        for (screen in listOf(EGallery::class.java, EVideo::class.java, ELink::class.java))
+            assertTrue(Robolectric.buildActivity(screen, Intent(app, screen).putExtra("enrichment", empty)).setup().get().isFinishing)
     }
 
     /** J21: the issue's search finds its articles through article_fts, and one opens. */

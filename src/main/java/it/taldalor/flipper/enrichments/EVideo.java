@@ -59,7 +59,10 @@ public class EVideo extends FullScreenActivity implements Runnable
         btn_close = findViewById(R.id.btn_close);
 
         if (enrichment.getItemCount() == 0)
-            finish();
+        {
+            chiudiMaschera();
+            return;
+        }
 
         //prendiamo solo il primo elemento dell'Enrichment
         final Enrichment.Item item = enrichment.getItem(0);
