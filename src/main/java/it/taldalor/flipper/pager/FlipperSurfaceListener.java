@@ -594,7 +594,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 				for (int ll = 1; ll < 10; ll++) {
 
 					int current_x_goto = (int) ((int) (diff_x * (float) ll) + x_goto);
-					int current_y_goto = (int) (current_x_goto * inclinazione_y_x);
+					int current_y_goto = (int) (y_goto + (current_x_goto - x_goto) * inclinazione_y_x);
 
 					if (move_y && !move_x) {
 						current_y_goto = (int) ((int) (diff_y * (float) ll) + y_goto);
