@@ -81,7 +81,7 @@ public class Utility {
 
 	static public void setAlpha(View view, float alpha)
 	{
-		view.setAlpha((int)(alpha*100));		
+		view.setAlpha(alpha);		
 	}
 
 	public static float convertPixelsToDp(float px){
