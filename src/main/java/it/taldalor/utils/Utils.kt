@@ -409,7 +409,7 @@ class Utils {
 				.scheme(uri.scheme)
 				.authority(uri.authority)
 				.path(if (uri.path == "") "/" else uri.path)
-				.encodedQuery(uri.query)
+				.encodedQuery(uri.rawQuery)
 				.fragment(uri.fragment)
 				.build().toString()
 		}
