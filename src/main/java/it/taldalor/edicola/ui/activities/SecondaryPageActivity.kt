@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 
 import it.taldalor.dshdeeplinkmanager.DSHDeepLink
@@ -146,7 +147,7 @@ class SecondaryPageActivity : AppCompatActivity(),
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(dbr, filter, RECEIVER_NOT_EXPORTED)
     } else {
-      registerReceiver(dbr, filter)
+      ContextCompat.registerReceiver(this, dbr, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     mBinding.appBarSecondaryPage.iconBack.setOnClickListener {
