@@ -23,7 +23,7 @@ object DSHDeepLinkRuleBuy : DSHDeepLinkRuleBasic() {
         ) throw DSHDeepLinkException("Type not allowed")
 
         val paramsFromPath =
-            removeSlashesOnEdges(path.replace(type, "")).split("/")
+            removeSlashesOnEdges(path.replaceFirst(type, "")).split("/")
 
         if (paramsFromPath.size > 1) throw DSHDeepLinkException("Only one path parameters allowed")
 

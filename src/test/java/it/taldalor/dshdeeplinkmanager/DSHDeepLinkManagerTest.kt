@@ -18,6 +18,8 @@ class DSHDeepLinkManagerTest {
         assertEquals(DSHDeepLink("app", "env", "Stage", emptyMap()), DSHDeepLinkManager.parse("app://env/Stage"))
         assertEquals(DSHDeepLink("dsh", "buy", "subscription", mapOf("itemId" to "abbo1")),
             DSHDeepLinkManager.parse("dsh://buy/subscription/abbo1"))
+        assertEquals(mapOf("itemId" to "subscription_monthly"), DSHDeepLinkManager.parse("dsh://buy/subscription/subscription_monthly").params)
+        assertEquals("linkedin", DSHDeepLinkManager.parse("dsh://open/link/title/linkedin?url=https%3A%2F%2Fx.it").params["title"])
     }
 
     @Test
