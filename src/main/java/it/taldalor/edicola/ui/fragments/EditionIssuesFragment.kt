@@ -111,7 +111,7 @@ class EditionIssuesFragment : Fragment(), IssueClickListener {
         }
 
         val viewIssueAuth = mCheckOpenIssueViewModel.getViewIssueAuth()
-        viewIssueAuth.observe(requireActivity(), authIssueObserver)
+        viewIssueAuth.observe(viewLifecycleOwner, authIssueObserver)
 
         mBinding.root.post {
             if (mMode == Mode.PAGER) {

@@ -146,7 +146,7 @@ class NewsstandFragment : Fragment(), IssueClickListener, BannerAdvLoadListenerI
             mEpaperMainViewModel.doReloadCurrentMenu()
         }
 
-        mCheckOpenIssueViewModel.getViewIssueAuth().observe(requireActivity(), authIssueObserver)
+        mCheckOpenIssueViewModel.getViewIssueAuth().observe(viewLifecycleOwner, authIssueObserver)
 
         mBinding.root.post {
             if (_binding != null) {
@@ -176,7 +176,7 @@ class NewsstandFragment : Fragment(), IssueClickListener, BannerAdvLoadListenerI
 
                 mEpaperMainViewModel.loadNewsstandPager()
 
-                mEpaperMainViewModel.newsstandPagerStatus.observe(requireActivity(), viewNewstandStatusObserver)
+                mEpaperMainViewModel.newsstandPagerStatus.observe(viewLifecycleOwner, viewNewstandStatusObserver)
             }
         }
     }
