@@ -26,19 +26,23 @@ public class Page extends BaseObject {
 		private final String section;
 		private String thumbnailURL;
 		private int percentageInView;
-		private final List<Article> articles = new ArrayList<>();
+		private final List<Article> articles;
 
 		public Builder(String pageReference, int position, String section) {
 			this.pageReference = pageReference;
 			this.position = position;
 			this.section = section;
+			this.articles = new ArrayList<>();
 		}
 
+		/** Edits the given page: articles added here go into the page itself. */
 		public Builder(Page page) {
-			this(page.pageReference, page.position, page.section);
+			this.pageReference = page.pageReference;
+			this.position = page.position;
+			this.section = page.section;
 			this.thumbnailURL = page.thumbnailURL;
 			this.percentageInView = page.percentageInView;
-			this.articles.addAll(page.articles);
+			this.articles = page.articles;
 		}
 
 		public Builder setThumbnailURL(String thumbnailURL) {
