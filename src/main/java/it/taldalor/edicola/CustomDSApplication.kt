@@ -68,7 +68,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         )
     }
 
-    private val notificationManager: NotificationManager by lazy(CustomDSApplicationNotificationManagerClosure2)
+    private val notificationManager: NotificationManager by lazy(NotificationManagerInitializer)
     private var _subscriptionHandler: CustomSubscriptionHandler? = null
 
     private var salesforceSdk: SalesforceHandler? = null
@@ -261,31 +261,31 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
     }
 
     fun getWebTrekkKeys():Map<String,String>{
-        val type = CustomDSApplicationGetWebTrekkKeysMapTypeClosure().type
+        val type = WebTrekkKeysMapType().type
         val gson = Gson()
         return gson.fromJson(Utils.getJsonFromAssets(this, "webtrekk_keys.json" ) ?: "", type)
     }
 
     fun getTwipeKeys():Map<String,String>{
-        val type = CustomDSApplicationGetTwipeKeysMapTypeClosure().type
+        val type = TwipeKeysMapType().type
         val gson = Gson()
         return gson.fromJson(Utils.getJsonFromAssets(this, "twipe_keys.json" ) ?: "", type)
     }
 
     fun getAnalyticsKeys(): Map<String, String> {
-        val type = CustomDSApplicationGetAnalyticsKeysMapTypeClosure().type
+        val type = AnalyticsKeysMapType().type
         val gson = Gson()
         return gson.fromJson(Utils.getJsonFromAssets(this, "google_keys.json" ) ?: "", type)
     }
 
     fun getAnalyticsElements(): Map<String, String> {
-        val type = CustomDSApplicationGetAnalyticsElementsMapTypeClosure().type
+        val type = AnalyticsElementsMapType().type
         val gson = Gson()
         return gson.fromJson(Utils.getJsonFromAssets(this, "google_elements_keys.json" ) ?: "", type)
     }
 
     fun getAnalyticsScreenNames(): Map<String, String> {
-        val type = CustomDSApplicationGetAnalyticsScreenNamesMapTypeClosure().type
+        val type = AnalyticsScreenNamesMapType().type
         val gson = Gson()
         return gson.fromJson(Utils.getJsonFromAssets(this, "google_screenview_keys.json" ) ?: "", type)
     }

@@ -106,7 +106,7 @@ class AnalyticsStatsHandler(application: Application, subscriptionHandler: Custo
     var customParams: MutableMap<String, String> = mutableMapOf()   //prefixed by CG
 
     internal fun replacePlaceholders(stringWithPlaceholders: String, payload: Map<String, Any>,
-                                     callback: (String, String) -> String = AnalyticsStatsHandlerReplacePlaceholdersClosure): String {
+                                     callback: (String, String) -> String = DefaultPlaceholderValue): String {
         var result = stringWithPlaceholders
         payloadKeysToPlaceholderMap.forEach { (k, placeHolder) ->
             (payload[k] as String?)?.let {
@@ -151,7 +151,7 @@ class AnalyticsStatsHandler(application: Application, subscriptionHandler: Custo
                     "edition_description" to PLACEHOLDER_EDIZIONE, "category_term" to PLACEHOLDER_SEZIONE,
                     "auto_memory_clean_enabled" to PLACEHOLDER_STATO)
 
-    private val formatPlacehodldersValues: (String, String) -> String = AnalyticsStatsHandlerFormatPlacehodldersValuesClosure
+    private val formatPlacehodldersValues: (String, String) -> String = AnalyticsPlaceholderValueFormatter
 
     private val analyticsKeysMap: Map<String, String>? = (application as CustomDSApplication).getAnalyticsKeys()
 

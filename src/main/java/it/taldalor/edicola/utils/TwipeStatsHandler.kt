@@ -81,7 +81,7 @@ open class TwipeStatsHandler(
             Timber.i("twipeKeysMap %s", twipeKeysMap)
 
             try {
-                erSDK.init(erTag, TwipeStatsHandlerClosure())
+                erSDK.init(erTag, ErSdkLoadingLogger())
             } catch (ex: IOException) {
                 ex.printStackTrace()
             }

@@ -577,7 +577,7 @@ class WebTrekkStatsHandler(
         scope.launch {
             val response = withContext(
                 Dispatchers.IO,
-                WebTrekkStatsHandlerLoadRemoteKeysWebtrekkKeysMapClosure1x1x1(hydraRepository, remoteUrl)
+                FetchWebtrekkKeysTask(hydraRepository, remoteUrl)
             ) as Map<String, String>?
             if (response != null) {
                 // if its not null

@@ -79,7 +79,7 @@ class IssueReaderViewModel(application: Application) : AndroidViewModel(applicat
             var result = IOTaskResult.OK
             val timone: TimoneApi? = withContext(
                 Dispatchers.IO,
-                IssueReaderViewModelStartTaskTimoneApiClosure1x1(this@IssueReaderViewModel, newspaper, edition, issue)
+                FetchTimoneTask(this@IssueReaderViewModel, newspaper, edition, issue)
             ) ?: run {
                 result = IOTaskResult.ERROR
                 null
@@ -249,7 +249,7 @@ class IssueReaderViewModel(application: Application) : AndroidViewModel(applicat
         Searching articles
     */
     fun checkArticles(pathDB: String) {
-        viewModelScope.launch(Dispatchers.IO, block = IssueReaderViewModelCheckArticlesClosure(pathDB, this))
+        viewModelScope.launch(Dispatchers.IO, block = CheckIssueArticlesTask(pathDB, this))
     }
 
     sealed class SearchingArticledStatus {

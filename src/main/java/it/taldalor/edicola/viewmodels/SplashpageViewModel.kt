@@ -90,7 +90,7 @@ class SplashpageViewModel(application: Application) : AndroidViewModel(applicati
                 val services: ServiceResponse? =
                     withContext(
                         Dispatchers.IO,
-                        SplashpageViewModelLoadingServicesServicesClosure1x1(this@SplashpageViewModel)
+                        FetchServicesTask(this@SplashpageViewModel)
                     )
                 if (services?.service != null) {
                     status.postValue(Status.DOWNLOADING_DATA)
@@ -118,7 +118,7 @@ class SplashpageViewModel(application: Application) : AndroidViewModel(applicati
                             //scarichiamo il media d'app dell'edicola
                             hydraRepository.downloadAppNewsstand(
                                 appNewsstand,
-                                SplashpageViewModelLoadingServicesClosure1x6()
+                                AppNewsstandDownloadLogger()
                             )
                         }
 

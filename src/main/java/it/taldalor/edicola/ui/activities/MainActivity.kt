@@ -913,7 +913,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
 
     override fun onDrawerListItemClicked(item: SideNavItem.ListItem) {
         val position = AtomicReference<Int?>(0)
-        DSHDeepLinkManager.onDeepLinkParsed(item.deepLink, MainActivityOnDrawerListItemClickedClosure(position, this))
+        DSHDeepLinkManager.onDeepLinkParsed(item.deepLink, StoreBottomBarButtonPosition(position, this))
         val buttonPosition = position.get() ?: 0
 
         var finalUrl = item.params.replace("{uuid}", DSApplication.settings.deviceId)
@@ -1108,7 +1108,7 @@ class MainActivity : AppCompatActivity(), ProfileButtonClickInterface,
         ) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
                 Timber.i("PURCHASE RESULT RECEIVED")
-                DSApplication.subscriptionHandler?.addSubscriptionEventsListener(MainActivityGetPurchaseResultClosure1x1x1(this))
+                DSApplication.subscriptionHandler?.addSubscriptionEventsListener(ReloadPageOnSubscriptionUpdate(this))
                 DSApplication.subscriptionHandler?.loadUserSubscriptions()
             } else {
                 finish()

@@ -2,7 +2,7 @@ package it.taldalor.edicola.utils
 
 import it.taldalor.utils.Utils
 
-internal object AnalyticsStatsHandlerFormatPlacehodldersValuesClosure : (String, String) -> String {
+internal object AnalyticsPlaceholderValueFormatter : (String, String) -> String {
     override fun invoke(placeholder: String, value: String) =
         when (placeholder) {
             "__TESTATA__", "__EDIZIONE__" -> Utils.normalizeStringWithOption(value, true)

@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * An [ErSdkLoadingListener] that logs when loading starts and finishes.
  */
-class TwipeStatsHandlerClosure internal constructor() : ErSdkLoadingListener {
+class ErSdkLoadingLogger internal constructor() : ErSdkLoadingListener {
 
     override fun onLoadStarted() {
         Timber.d("load started")

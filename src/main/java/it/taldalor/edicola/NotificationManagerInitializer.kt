@@ -2,6 +2,6 @@ package it.taldalor.edicola
 
 import it.taldalor.edicola.push.NotificationManager
 
-internal object CustomDSApplicationNotificationManagerClosure2 : () -> NotificationManager {
+internal object NotificationManagerInitializer : () -> NotificationManager {
     override fun invoke() = NotificationManager()
 }

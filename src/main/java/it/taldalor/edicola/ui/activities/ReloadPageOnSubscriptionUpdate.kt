@@ -2,7 +2,7 @@ package it.taldalor.edicola.ui.activities
 
 import it.taldalor.edicola.ui.interfaces.SubscriptionEventsListenerInterface
 
-class MainActivityGetPurchaseResultClosure1x1x1 internal constructor(val activity: MainActivity) :
+class ReloadPageOnSubscriptionUpdate internal constructor(val activity: MainActivity) :
     SubscriptionEventsListenerInterface {
     override fun onUserSubscriptionStatusChanged(subscription: Int) {
         activity.mWebViewViewModel.requestReloadCurrentPage()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import timber.log.Timber
 
-internal class SplashpageViewModelLoadingServicesServicesClosure1x1(
+internal class FetchServicesTask(
     private val viewModel: SplashpageViewModel,
 ) : suspend (CoroutineScope) -> ServiceResponse? {
     override suspend fun invoke(scope: CoroutineScope): ServiceResponse? {

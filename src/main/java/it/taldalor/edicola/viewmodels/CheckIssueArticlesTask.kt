@@ -7,7 +7,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
 // Checks whether the issue database contains any article and publishes the result
-internal class IssueReaderViewModelCheckArticlesClosure(
+internal class CheckIssueArticlesTask(
     private val pathDB: String?,
     private val viewModel: IssueReaderViewModel
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import it.taldalor.edicola.ui.interfaces.DownloadListenerInterface
 
 import timber.log.Timber
 
-class SplashpageViewModelLoadingServicesClosure1x6 internal constructor() : DownloadListenerInterface {
+class AppNewsstandDownloadLogger internal constructor() : DownloadListenerInterface {
     override fun update(progress: Int, maxProgress: Long) {
         Timber.i("Downloaded $progress of $maxProgress")
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import timber.log.Timber
 
-internal class WebTrekkStatsHandlerLoadRemoteKeysWebtrekkKeysMapClosure1x1x1(
+internal class FetchWebtrekkKeysTask(
     private val hydraRepository: HydraRepository,
     private val remoteUrl: String
 ) : suspend (CoroutineScope) -> Any? {

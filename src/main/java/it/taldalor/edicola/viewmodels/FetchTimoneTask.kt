@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
 // Fetches the timone of an issue, returning null on failure
-internal class IssueReaderViewModelStartTaskTimoneApiClosure1x1(
+internal class FetchTimoneTask(
     private val viewModel: IssueReaderViewModel,
     private val newspaper: String,
     private val edition: String,

@@ -1,5 +1,0 @@
-package it.taldalor.edicola
-
-import com.google.gson.reflect.TypeToken
-
-class CustomDSApplicationGetWebTrekkKeysMapTypeClosure : TypeToken<Map<String, String>>()
