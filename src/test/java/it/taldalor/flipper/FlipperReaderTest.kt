@@ -2,6 +2,7 @@ package it.taldalor.flipper
 
 import android.content.res.Configuration
 import org.robolectric.RuntimeEnvironment
+import it.taldalor.flipper.download.Downloader
 import it.taldalor.flipper.models.Timone
 import it.taldalor.flipper.models.enrichments.Enrichment
 import it.taldalor.flipper.pager.FlipperAdapter
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class FlipperReaderTest {
@@ -82,5 +84,22 @@ class FlipperReaderTest {
         assertTrue(gallery.checkClick(95, 245))
         assertFalse(gallery.checkClick(85, 220))
         assertFalse(gallery.checkClick(120, 260))
+    }
+
+    /** A page that can't be downloaded (no server answers) still counts its three steps, so the download reaches its end. */
+    @Test
+    fun aDownloadWhoseFilesFailStillCompletes() {
+        val unreachable = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
+        val dir = context.cacheDir.toString() + "/failing/"
+        val downloader = Downloader.getInstance(timone(2), hashMapOf("pathFolderVersion" to dir, "pathFolderTimone" to dir,
+            "pathSQLite" to dir + "sqlite.db", "pathFolderTemp" to dir, "deployUrl" to unreachable,
+            "hydraEndpoint" to unreachable + "api.php", "enrichmentsParams" to "{}"), okhttp3.OkHttpClient.Builder())
+        try {
+            downloader.join(20000)
+            assertFalse(downloader.isAlive)
+            assertEquals(listOf(9, 9), listOf(downloader.progress, downloader.maxProgress))
+        } finally {
+            Downloader.destroyDownloader()
+        }
     }
 }

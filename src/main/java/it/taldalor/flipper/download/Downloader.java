@@ -195,6 +195,7 @@ public class Downloader extends Thread implements Serializable {
 
         // PAGES: thumbnail, pdf and low resolution image
         for (Page page : this.timone.getPages()) {
+            int pageProgressEnd = progress + 3;
             //region getting paths
             String pathPDF = page.getPathPDF(pathFolderVersion);
             String pathLow = page.getPathLow(pathFolderVersion);
@@ -266,6 +267,7 @@ public class Downloader extends Thread implements Serializable {
                 //endregion
             } catch (IOException e1) {
                 e1.printStackTrace();
+                progress = pageProgressEnd;
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
                 break;
